@@ -1,0 +1,16 @@
+package com.melsalio.data;
+
+public class PostConnectEntity {
+	/**
+	 * Reads "-1" until setmRet is called.
+	 */
+	private String mRet = "-1";
+
+	public String getmRet() {
+		return mRet;
+	}
+
+	public void setmRet(String mName) {
+		this.mRet = mName;
+	}
+}
