@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.util.Log;
 
-import com.ixdeevf.R;
+import com.melsalio.R;
 import com.melsalio.MainApp;
 import com.melsalio.data.OdaLayerItem;
 import com.melsalio.services.ServiceOdaCad;

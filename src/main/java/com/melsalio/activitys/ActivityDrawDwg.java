@@ -589,6 +589,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 		} else if (message_type == 1013) {
 
 			if (dwgDeviceList.isEmpty()) {
+				mDeviceListLoad = true;
 				return;
 			}
 			if (bDwgDeviceNet) {

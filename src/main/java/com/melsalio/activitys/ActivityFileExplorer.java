@@ -99,7 +99,7 @@ public class ActivityFileExplorer extends ListActivity implements View.OnClickLi
         searchFileName = fileName;
         searchFileName = searchFileName.toLowerCase();
         File sdcard = new File(_currentPath);
-        FileActivityHepler.getSearchSingleFiles(this, sdcard, fileName);
+        FileActivityHepler.getSearchSingleFiles(this, sdcard, searchFileName);
     }
 
     class ProgressRunable implements Runnable
@@ -319,7 +319,7 @@ public class ActivityFileExplorer extends ListActivity implements View.OnClickLi
             {
                 File f = new File(_currentPath);
                 String parentPath = f.getParent();
-                if (f.getPath().equals("/mnt"))
+                if (f.getPath().equals(new File(FileUtil.getSDPath()).getParent()))
                 {
                     finish();
                 } else
@@ -349,7 +349,7 @@ public class ActivityFileExplorer extends ListActivity implements View.OnClickLi
         case R.id.path_pane_up_level:
             File f = new File(_currentPath);
             String parentPath = f.getParent();
-            if (f.getPath().equals("/mnt"))
+            if (f.getPath().equals(new File(FileUtil.getSDPath()).getParent()))
             {
                 showToastMsg(
                         toast,

@@ -739,7 +739,7 @@ public class ActivityFileList extends BroadcastActivity implements
 		@SuppressWarnings("unchecked")
 		AdapterList adapterList = (AdapterList) ((HeaderViewListAdapter) parent
 				.getAdapter()).getWrappedAdapter();
-		FileItem item = (FileItem) adapterList.getItem(position);
+		FileItem item = (FileItem) adapterList.getItem(position - 1);
 		if (item != null) {
 			String path = item.getPathName();
 			// A missing file sets isClearFileMsgSp and shows its path in a hint instead of opening

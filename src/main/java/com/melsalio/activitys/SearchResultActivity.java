@@ -266,9 +266,9 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 		mTasksView.setVisibility(View.VISIBLE);
 		new Thread(new ProgressRunable()).start();
 		searchFileName = fileName ;
-		// The static copy is stored lower-cased, while fileName is passed to the helper unchanged.
+		// The helper lower-cases only the file names, so the term goes in lower-cased.
 		searchFileName = searchFileName.toLowerCase();
 		File sdcard = new File(_currentPath);
-		FileActivityHepler.getSearchSingleFilesSe(this, sdcard, fileName); 
+		FileActivityHepler.getSearchSingleFilesSe(this, sdcard, searchFileName); 
 	}		
 }

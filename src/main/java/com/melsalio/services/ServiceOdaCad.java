@@ -197,7 +197,7 @@ public class ServiceOdaCad extends Service {
 		// 当前时间
 		Calendar clndrToday = Calendar.getInstance();
 		clndrChecked.setTime(checkedDate);
-		clndrToday.set(Calendar.HOUR, 0);
+		clndrToday.set(Calendar.HOUR_OF_DAY, 0);
 		clndrToday.set(Calendar.MINUTE, 0);
 		clndrToday.set(Calendar.SECOND, 0);
 		// 当前时间

@@ -160,6 +160,8 @@ public class FileActivityHepler {
 	 * because it is cast to that type below.
 	 */
 	public static void renameFile(final Activity act, final File f, final int pos, final AdapterList adapter,final int icollect,final String soldname) {
+		// The caller drops the old entry before asking; it stays until the rename is done.
+		(icollect == 1021 ? edDocList : editor).putString(soldname, f.getName()).commit();
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		View content = LayoutInflater.from(act).inflate(R.layout.file_rename, null);
 		final EditText editName = (EditText) content.findViewById(R.id.file_name);
@@ -187,6 +189,7 @@ public class FileActivityHepler {
 							// succeeds.
 							if(f.renameTo(newf))
 							{  
+								(icollect == 1021 ? edDocList : editor).remove(soldname);
 								if(icollect == 1021)// 1021 是文档界面
 								{ 
 									edDocList.putString(name, newName);
@@ -206,7 +209,7 @@ public class FileActivityHepler {
 										eds.putString(name, newName);
 										eds.commit();	
 									}else{
-										if(((ActivityFileList)act).checkFileIsSP(1,soldname)==1){
+										if(((ActivityFileList)act).checkFileIsSP(1022,soldname)==1){
 											eds.putString(name, newName);
 											eds.commit();	
 										}
