@@ -106,7 +106,8 @@ public class ActivityFileExplorer extends ListActivity implements View.OnClickLi
     {
         public void run()
         {
-            while (searchFileOn)
+            // at least once: the search may end before this thread starts
+            do
             {
                 mTasksView.setProgress(itempProgress++);
                 try
@@ -140,7 +141,7 @@ public class ActivityFileExplorer extends ListActivity implements View.OnClickLi
                         }
                     });
                 }
-            }
+            } while (searchFileOn);
         }
     }
 

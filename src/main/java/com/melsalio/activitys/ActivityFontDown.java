@@ -82,8 +82,8 @@ public class ActivityFontDown extends BroadcastActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.ID_BACK_BTN:
 			try {
+				urlDisConnect = true;
 				if (conn != null) {
-					urlDisConnect = true;
 					conn.disconnect();
 				}
 			} catch (Exception e) {

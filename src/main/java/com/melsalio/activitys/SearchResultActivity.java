@@ -228,8 +228,8 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 
 		public void run() {
 			// The counter goes from 0 to 99 in 60 ms steps, so one ring cycle takes about 6
-			// seconds.
-			while (true==searchFileOn) {
+			// seconds. It runs at least once: the search may end before this thread starts.
+			do {
 				mTasksView.setProgress(itempProgress++);
 				try{ 
 				  Thread.sleep(60);
@@ -254,7 +254,7 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 						}
 					});
 				}
-			}
+			} while (true==searchFileOn);
 		 }
 	  }
 

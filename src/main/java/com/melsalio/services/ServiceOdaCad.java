@@ -854,6 +854,12 @@ public class ServiceOdaCad extends Service {
 			downloadNextFile();
 		}
 
+		// 暂停的任务不再占用下载名额
+		@Override
+		protected void onCancelled() {
+			mTaskList.remove(this);
+		}
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			Integer result;

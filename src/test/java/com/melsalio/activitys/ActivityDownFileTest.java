@@ -91,9 +91,12 @@ public class ActivityDownFileTest {
 	@Test
 	public void typedCodeDownloadsAndOpensTheDrawing() throws Exception {
 		byte[] dwg = share(data, "A1B2C3", "厂房", 9000);
+		ActivityFileList files = Robolectric.buildActivity(ActivityFileList.class).setup().get();
 		ActivityDownFile a = open("com.melsalio.CODETIQU").get();
 		download(a, "A1B2C3");
 		openDownloaded(a, "厂房.dwg", dwg);
+		assertEquals("厂房.dwg", files.getSharedPreferences("files", 0).getString(
+				new File(Environment.getExternalStorageDirectory(), "MiniCAD/dwg/厂房.dwg").getPath(), null));
 	}
 
 	@Test
@@ -122,12 +125,17 @@ public class ActivityDownFileTest {
 		download(a, "P00001");
 		ListView list = (ListView) a.findViewById(R.id.ID_LIST_DOWN);
 		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.ID_BTN_PAUSE).performClick();
-		row = list.getAdapter().getView(0, row, list);
-		assertEquals(View.INVISIBLE, row.findViewById(R.id.ID_BTN_PAUSE).getVisibility());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.ID_BTN_START).getVisibility());
+		for (int i = 0; i < 5; i++) { // a pause stops the waiting task, a resume queues a new one
+			row.findViewById(R.id.ID_BTN_PAUSE).performClick();
+			shadowOf(a.getMainLooper()).idle();
+			row = list.getAdapter().getView(0, row, list);
+			assertEquals(View.INVISIBLE, row.findViewById(R.id.ID_BTN_PAUSE).getVisibility());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.ID_BTN_START).getVisibility());
+			row.findViewById(R.id.ID_BTN_START).performClick();
+			row = list.getAdapter().getView(0, row, list);
+		}
 		busy.countDown();
-		row.findViewById(R.id.ID_BTN_START).performClick();
+		waitFor(() -> hint(a).equals("泵房.dwg : 196K"));
 		openDownloaded(a, "泵房.dwg", dwg);
 	}
 
@@ -151,6 +159,8 @@ public class ActivityDownFileTest {
 		share(data, "E00002", "新图", 2000);
 		ActivityDownFile b = open("com.melsalio.CODESTATE").get();
 		assertEquals("每日一图:5K", hint(b));
+		b.findViewById(R.id.ID_BTN_DOWN).performClick(); // already downloaded today: offered to open
+		assertTrue(message().endsWith("MiniCAD/dwg/每日一图.dwg"));
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 60, 60, 60 }).build());
 		Thread.sleep(60);

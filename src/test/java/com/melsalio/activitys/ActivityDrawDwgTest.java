@@ -1,9 +1,10 @@
 package com.melsalio.activitys;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,9 +19,10 @@ import android.widget.TextView;
 import com.eltalia.android.cadmini;
 import com.melsalio.R;
 import com.melsalio.TestEnv;
+import com.melsalio.data.FileItem;
 import com.melsalio.data.OdaDevicePro;
 import com.melsalio.data.OdaLayerItem;
-import com.melsalio.services.ServiceOdaCad;
+import com.melsalio.utils.DataParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,21 +30,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +73,7 @@ public class ActivityDrawDwgTest {
 		ActivityDrawDwg.odaDeviceList.clear();
 		ActivityDrawDwg.dwgDeviceList.clear();
 		ActivityDrawDwg.mSingleChoiceID = 0;
+		BroadcastActivity.bOpenDwgFromSelf = false;
 	}
 
 	/** J7: a DXF opens from the file list with the list's font table, renders; pan, pinch, reset, layers, layouts. */
@@ -83,7 +87,7 @@ public class ActivityDrawDwgTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView rows = (ListView) list.findViewById(R.id.ID_LIST_FILE);
 		int row = rows.getHeaderViewsCount();
-		while (!f.getPath().equals(((com.melsalio.data.FileItem) rows.getItemAtPosition(row)).getPathName()))
+		while (!f.getPath().equals(((FileItem) rows.getItemAtPosition(row)).getPathName()))
 			row++;
 		rows.performItemClick(null, row, row);
 		ActivityDrawDwg a = open(shadowOf(list).getNextStartedActivity());
@@ -160,12 +164,18 @@ public class ActivityDrawDwgTest {
 		assertEquals(Uri.fromFile(f), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		View bar = a.findViewById(R.id.id_action_s_bar);
-		bar.setVisibility(View.VISIBLE);
+		a.onKeyUp(KeyEvent.KEYCODE_MENU, null);
+		assertEquals(View.VISIBLE, bar.getVisibility());
 		a.onKeyUp(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(View.GONE, bar.getVisibility());
 		assertFalse(a.isFinishing());
 		a.onKeyUp(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(a.isFinishing());
+		// closing shuts the drawing and, opened from outside the app, asks for the start report
+		shadowOf(a.getApplication()).clearStartedServices();
+		viewer.pause().stop().destroy();
+		assertEquals(0, cadmini.getnumRefs());
+		assertEquals(1005, shadowOf(a.getApplication()).getNextStartedService().getIntExtra("com.melsalio.SQ.START_SERVICE_TYPE", 0));
 	}
 
 	/** The type check sends a non-drawing back to the list with a hint; a drawing over 3 MB opens with a size hint. */
@@ -214,9 +224,9 @@ public class ActivityDrawDwgTest {
 	public void devicesOfDrawingQueriedMatchedAndShown() throws Exception {
 		File data = TestEnv.servers();
 		String head = "goods_name\tgoods_version\tshop_price\tsuppliers_name\tsuppliers_phone\tgoods_desc\tcat_id\n";
-		catalogue(data, 1, head + "配电箱XL21\tXL-21\t1200\t甲电气\t021-1\t380V\t11\n水泵控制箱\tK1\t800\t甲电气\t021-1\t\t12\n");
-		catalogue(data, 2, head + "离心水泵ISG\tISG50\t3000\t乙泵业\t021-2\t50m3/h\t22\n配电箱PX\tPX\t900\t乙泵业\t021-2\t\t23\n");
-		catalogue(data, 3, head + "风机盘管FP\tFP-68\t2500\t丙空调\t021-3\t\t33\n离心水泵HV\tHV\t100\t丙空调\t021-3\t\t34\n");
+		write(new File(data, "devices/1.txt"), head + "配电箱XL21\tXL-21\t1200\t甲电气\t021-1\t380V\t11\n水泵控制箱\tK1\t800\t甲电气\t021-1\t\t12\n");
+		write(new File(data, "devices/2.txt"), head + "离心水泵ISG\tISG50\t3000\t乙泵业\t021-2\t50m3/h\t22\n配电箱PX\tPX\t900\t乙泵业\t021-2\t\t23\n");
+		write(new File(data, "devices/3.txt"), head + "风机盘管FP\tFP-68\t2500\t丙空调\t021-3\t\t33\n离心水泵HV\tHV\t100\t丙空调\t021-3\t\t34\n");
 		write(new File(data, "devices/var.properties"), "VAR_Show_MP2688=0");
 		final ActivityDrawDwg a = open(drawing(dxf("plan.dxf", "离心水泵P1", "水泵", "P2", "A", "离心水泵P3",
 				"风机盘管FP68", "配电箱<AL1>&", "消防栓")));
@@ -307,16 +317,16 @@ public class ActivityDrawDwgTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ID_LAYOUT_PRGRSS).getVisibility());
 		final String done = a.getString(R.string.convert_success) + "house_t3.dwg";
 		waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("AC1024 house", new String(java.nio.file.Files.readAllBytes(t3.toPath())));
+		assertEquals("AC1024 house", new String(Files.readAllBytes(t3.toPath())));
 		assertEquals(View.GONE, a.findViewById(R.id.ID_LAYOUT_PRGRSS).getVisibility());
 		ListView rows = (ListView) list.findViewById(R.id.ID_LIST_FILE);
-		assertEquals(t3.getPath(), ((com.melsalio.data.FileItem) rows.getItemAtPosition(rows.getHeaderViewsCount())).getPathName());
+		assertEquals(t3.getPath(), ((FileItem) rows.getItemAtPosition(rows.getHeaderViewsCount())).getPathName());
 
 		ShadowToast.reset();
 		menu(a, R.id.id_dwgtoobar_tzzh);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(done, ShadowToast.getTextOfLatestToast());
-		shadowOf((android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		menu(a, R.id.id_dwgtoobar_tzzh);
 		assertEquals(a.getString(R.string.network_abnormal), ShadowToast.getTextOfLatestToast());
@@ -346,8 +356,10 @@ public class ActivityDrawDwgTest {
 		assertTrue(c.call());
 	}
 
+	static ActivityController<ActivityDrawDwg> viewer;
+
 	static ActivityDrawDwg open(Intent intent) throws Exception {
-		final ActivityDrawDwg a = Robolectric.buildActivity(ActivityDrawDwg.class, intent).setup().get();
+		final ActivityDrawDwg a = (viewer = Robolectric.buildActivity(ActivityDrawDwg.class, intent)).setup().get();
 		waitFor(() -> a.findViewById(R.id.ID_LAYOUT_PRGRSS).getVisibility() == View.GONE);
 		return a;
 	}
@@ -370,9 +382,8 @@ public class ActivityDrawDwgTest {
 		popup().getContentView().findViewById(id).performClick();
 	}
 
-	static String view(final String part) throws Exception {
+	static void view(final String part) throws Exception {
 		waitFor(() -> cadmini.viewCal().contains(part));
-		return cadmini.viewCal();
 	}
 
 	static void touch(View v, int action, float... xy) {
@@ -390,13 +401,9 @@ public class ActivityDrawDwgTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	static void catalogue(File data, int series, String rows) throws Exception {
-		write(new File(data, "devices/" + series + ".txt"), rows);
-	}
-
 	static void write(File f, String text) throws Exception {
 		f.getParentFile().mkdirs();
-		java.nio.file.Files.write(f.toPath(), text.getBytes("UTF-8"));
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
 	}
 
 	static TextView value(ListView fields, int row) {
@@ -404,7 +411,7 @@ public class ActivityDrawDwgTest {
 	}
 
 	static OdaDevicePro parse(String xml) throws Exception {
-		return com.melsalio.utils.DataParser.parseXml(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")), OdaDevicePro.class);
+		return DataParser.parseXml(new ByteArrayInputStream(xml.getBytes("UTF-8")), OdaDevicePro.class);
 	}
 
 	static Intent lastBroadcast(int type) {

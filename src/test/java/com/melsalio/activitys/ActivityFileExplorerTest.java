@@ -3,6 +3,8 @@ package com.melsalio.activitys;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -94,9 +96,8 @@ public class ActivityFileExplorerTest {
 		File dwg = put("b.dwg");
 		File doc = put("note.txt");
 		put("Zed/z.dwg");
-		TestEnv.sdFile("MiniCAD/font/browshistory.txt");
-		ActivityController<ActivityFileExplorer> c = Robolectric.buildActivity(ActivityFileExplorer.class).setup();
-		ActivityFileExplorer a = c.get();
+		TestEnv.sdFile("MiniCAD/font/browshistory.txt"); // the history's folder, made at the first start
+		ActivityFileExplorer a = Robolectric.buildActivity(ActivityFileExplorer.class).setup().get();
 		assertEquals(root, path(a));
 		assertEquals(Arrays.asList("MiniCAD", "Pics", "Zed", "b.dwg", "note.txt"), rows(a));
 		ListView list = (ListView) a.findViewById(android.R.id.list);
@@ -168,6 +169,9 @@ public class ActivityFileExplorerTest {
 		tap(a, "Plans");
 		a.findViewById(R.id.id_search_button).performClick();
 		// the search box hands its query over as the system does to a single-top searchable
+		ActivityInfo info = a.getPackageManager().getActivityInfo(a.getComponentName(), PackageManager.GET_META_DATA);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+		assertEquals(R.xml.sreachable, info.metaData.getInt("android.app.searchable"));
 		c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Plan"));
 		assertEquals("搜索：Plan", path(a));
 		awaitSearch(a);

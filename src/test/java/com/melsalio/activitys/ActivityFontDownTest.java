@@ -1,5 +1,6 @@
 package com.melsalio.activitys;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -119,7 +120,7 @@ public class ActivityFontDownTest {
 	@Test
 	public void withoutNetworkSaysSo() {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
-				RuntimeEnvironment.getApplication().CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+				Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ActivityFontDown a = Robolectric.buildActivity(ActivityFontDown.class).setup().get();
 		assertEquals(a.getString(R.string.networkerror), ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.ID_FONT_UPDATE).performClick();

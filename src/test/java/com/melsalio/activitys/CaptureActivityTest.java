@@ -2,7 +2,6 @@ package com.melsalio.activitys;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -51,14 +51,15 @@ public class CaptureActivityTest {
 		});
 	}
 
-	/** A QR code of text written as the camera's frame. */
+	/** A QR code of text (null: no code) written as the camera's frame. */
 	static void cameraSees(String text) throws Exception {
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		BitMatrix m = text == null ? new BitMatrix(300) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
 		BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 300; x++)
 			for (int y = 0; y < 300; y++)
 				img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
 		File f = File.createTempFile("frame", ".png");
+		f.deleteOnExit();
 		ImageIO.write(img, "png", f);
 		System.setProperty("camera.frame", f.getPath());
 	}
@@ -73,22 +74,12 @@ public class CaptureActivityTest {
 		return a;
 	}
 
-	/** Runs the main looper until the activity starts another one. */
-	static Intent next(android.app.Activity a) throws Exception {
-		Intent next = null;
-		for (int i = 0; i < 200 && (next = shadowOf(a).getNextStartedActivity()) == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		return next;
-	}
-
 	@Test
 	public void pcLinkCodeConnectsSavesPcAndOpensTransfer() throws Exception {
 		new File(TestEnv.servers(), "pc/PC7788").mkdirs();
 		cameraSees(PC_LINK + "PC7788&name=%E5%8A%9E%E5%85%AC%E5%AE%A4");
 		CaptureActivity a = scanner("1");
-		Intent next = next(a);
+		Intent next = TransferTest.started(a);
 		assertEquals(NewFileTransferActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("newpc", next.getStringExtra("xml"));
 		assertEquals("PC7788", next.getStringExtra("xml1"));
@@ -102,10 +93,11 @@ public class CaptureActivityTest {
 		TestEnv.servers();
 		cameraSees(PC_LINK + "NOPC&name=x");
 		CaptureActivity a = scanner("2");
-		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		TransferTest.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
 		assertEquals(a.getString(R.string.id_newfiletran_linkerror), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(a.isFinishing());
@@ -113,7 +105,7 @@ public class CaptureActivityTest {
 
 	@Test
 	public void decodedTextChoosesTheScreen() throws Exception {
-		cameraSees("not a code");
+		cameraSees(null);
 		String[][] cases = { { "ABC123", FileTransferActivity.class.getName(), "xml", "ABC123" },
 				{ "http://cadshare.example/s/XY12Z9.dwg", ActivityDownFile.class.getName(),
 						"com.melsalio.EVERYDAY_CODE", "XY12Z9" },
@@ -141,7 +133,7 @@ public class CaptureActivityTest {
 
 	@Test
 	public void vipTabRefusesAWrongCode() throws Exception {
-		cameraSees("not a code");
+		cameraSees(null);
 		CaptureActivity a = scanner("1");
 		a.findViewById(R.id.ID_NAVIGATION_VIP_SCAN).performClick();
 		assertEquals(a.getString(R.string.scan_hiti), ((TextView) a.findViewById(R.id.ID_SCAN_HINT)).getText().toString());

@@ -1,7 +1,6 @@
 package com.melsalio.activitys;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,6 +50,7 @@ public class TransferTest {
 		TestEnv.phone();
 		data = TestEnv.servers();
 		IConstants.REQUEST_DATA.clear();
+		TestEnv.sdFile("MiniCAD/font/browshistory.txt"); // the folders the app's launch makes
 		ShadowToast.reset();
 	}
 
@@ -123,6 +123,8 @@ public class TransferTest {
 		Intent open = shadowOf(n).getNextStartedActivity();
 		assertEquals(ActivityDrawDwg.class.getName(), open.getComponent().getClassName());
 		assertEquals(got.getPath(), open.getStringExtra("com.melsalio.SQ.DWG_FILE"));
+		assertTrue(new String(Files.readAllBytes(TestEnv.sdFile("MiniCAD/font/browshistory.txt").toPath()), "UTF-8")
+				.contains(got.getPath()));
 
 		// a picked drawing goes up to the PC folder; refresh shows it among the PC's files
 		String mine = FileAddActivityTest.stored("files", "mine.dwg", 20, 1000000L);
@@ -131,7 +133,7 @@ public class TransferTest {
 		final File up = new File(data, "pc/PC1/mine.dwg");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return up.length() == 20;
+				return up.length() == 20 && list.getExpandableListAdapter().getGroupCount() == 1;
 			}
 		});
 		n.findViewById(R.id.ID_BTN_REF).performClick();
@@ -146,7 +148,9 @@ public class TransferTest {
 		n.findViewById(R.id.ID_BACK_UP).performClick();
 		assertFalse(n.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(n.isFinishing());
+		assertFalse(new File(got.getParentFile(), "upphone.xml").exists());
 	}
 
 	@Test
@@ -197,6 +201,33 @@ public class TransferTest {
 		});
 		assertFalse(c.getSharedPreferences("sp_pc", Context.MODE_PRIVATE).contains("OLD"));
 		assertEquals(c.getString(R.string.transfer_breakin_pc), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pickedFileAlreadyOnThePcIsNotSentAgain() throws Exception {
+		pcFile("PC3", "plan.dwg", "pc drawing");
+		BroadcastActivity.pcClickcode[1] = "PC3";
+		BroadcastActivity.pcClickcode[3] = "三楼";
+		BroadcastActivity.pcFileList = new PostFileListEntity();
+		ActivityController<NewFileTransferActivity> nc = Robolectric.buildActivity(NewFileTransferActivity.class,
+				new Intent().putExtra("xml", "newpc")).setup();
+		final ExpandableListView list = (ExpandableListView) nc.get().findViewById(R.id.expandableListView);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		IConstants.REQUEST_DATA.add(FileAddActivityTest.stored("files", "plan.dwg", 5, 1000000L));
+		IConstants.REQUEST_DATA.add(FileAddActivityTest.stored("files", "new.dwg", 5, 1000000L));
+		nc.pause().resume();
+		assertEquals(nc.get().getString(R.string.tran_file_uplist_start_a), ShadowToast.getTextOfLatestToast());
+		assertTrue(IConstants.REQUEST_DATA.isEmpty());
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(data, "pc/PC3/new.dwg").length() == 5;
+			}
+		});
+		assertEquals("pc drawing", new String(Files.readAllBytes(new File(data, "pc/PC3/plan.dwg").toPath()), "UTF-8"));
 	}
 
 	@Test

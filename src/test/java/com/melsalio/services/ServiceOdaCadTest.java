@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,15 +113,22 @@ public class ServiceOdaCadTest {
 	@Test
 	public void dailyDrawingIsNotifiedOnceADayInDaytime() throws Exception {
 		share(data, "D00001", "每日图纸", 3000);
+		// no check at night, with the push flag off, or without Wi-Fi
 		at(23.5);
 		start(1004);
 		new SharedPreferencesUtil("pushcheck", RuntimeEnvironment.getApplication()).setIsPush(false);
 		at(12.5);
 		start(1004);
+		new SharedPreferencesUtil("pushcheck", RuntimeEnvironment.getApplication()).setIsPush(true);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		start(1004);
 		assertFalse(MainApp.getApp().isEverydayChecking());
 		assertNull(shadowOf(nm).getNotification(1));
 
-		new SharedPreferencesUtil("pushcheck", RuntimeEnvironment.getApplication()).setIsPush(true);
+		TestEnv.phone();
 		at(9.5);
 		ServiceOdaCad service = start(1004);
 		waitFor(() -> shadowOf(nm).getNotification(1) != null);
