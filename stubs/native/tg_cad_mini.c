@@ -350,12 +350,12 @@ FN(jboolean, viewSetRenderMode)(JNIEnv *env, jclass c, jint m)
 }
 FN(jint, viewGetRenderMode)(JNIEnv *env, jclass c) { return opened ? mode : -1; }
 
-/* The view state as text: layout, size, scale, offset, rotation, magnifier. */
+/* The view state as text: layout, size, scale, offset, rotation, magnifier, open flags. */
 FN(jstring, viewCal)(JNIEnv *env, jclass c)
 {
-	char s[160];
+	char s[200];
 	if (!opened) return NULL;
-	snprintf(s, sizeof s, "%s %dx%d scale=%g dx=%g dy=%g angle=%g range=%s%g,%g", layouts.v[cur], w, h,
-		scale, dx, dy, angle, rangeOn ? "" : "off ", rx, ry);
+	snprintf(s, sizeof s, "%s %dx%d scale=%g dx=%g dy=%g angle=%g range=%s%g,%g opts=%d%d%d%d%d", layouts.v[cur],
+		w, h, scale, dx, dy, angle, rangeOn ? "" : "off ", rx, ry, opts[0], opts[1], opts[2], opts[3], opts[4]);
 	return jstr(env, s);
 }

@@ -76,7 +76,7 @@ public class CadServers implements HttpHandler {
 	}
 
 	public void start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("servers.address", "127.0.0.1")), port), 50);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		pool = Executors.newCachedThreadPool();
 		server.setExecutor(pool);
 		server.createContext("/", this);

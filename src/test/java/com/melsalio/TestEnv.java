@@ -37,11 +37,7 @@ public final class TestEnv {
 		if (servers == null) {
 			serverData = Files.createTempDirectory("servers").toFile();
 			servers = new server.CadServers(serverData, 80);
-			try {
-				servers.start();
-			} catch (java.net.BindException e) { // TEMP-DEV: parallel runs
-				throw new IllegalStateException("port 80 busy: read /work/tools/COMMON.md, part 'servers.address'", e);
-			}
+			servers.start();
 		}
 		for (File f : serverData.listFiles())
 			delete(f);

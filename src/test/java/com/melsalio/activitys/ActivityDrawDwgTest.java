@@ -137,8 +137,12 @@ public class ActivityDrawDwgTest {
 	public void dwgFromFileUriWithMenuAndBack() throws Exception {
 		File f = write("dwg/my plan.dwg", "AC1015\0\1\2".getBytes());
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + Uri.encode(f.getPath(), "/")));
+		// J17: both settings ticked (ActivitySetting's store) reach cadmini's open flags
+		RuntimeEnvironment.getApplication().getSharedPreferences("pushcheck", 0).edit()
+				.putBoolean("AllFont", true).putBoolean("Retrograde", true).commit();
 		ActivityDrawDwg a = open(intent);
 		assertEquals("my plan.dwg", ((TextView) a.findViewById(R.id.id_dwg_title)).getText().toString());
+		view("opts=10000");
 
 		TextView range = (TextView) a.findViewById(R.id.id_dwgtoobar_range);
 		range.performClick();
