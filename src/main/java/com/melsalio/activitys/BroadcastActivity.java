@@ -93,8 +93,9 @@ public class BroadcastActivity extends Activity {
 		super.onDestroy();
 	}
 
-	/** 子类处理应用内广播 */
+	/** 子类处理应用内广播；基类本身不处理任何类型 */
 	protected void onRcvBroadcastMsg(Context context, Intent intent) {
+		// 各界面按 BROADCAST_TYPE 自行处理
 	}
 
 	private static boolean endsWith(String name, String[] exts) {

@@ -23,6 +23,9 @@ public class ViewRender extends GLSurfaceView {
 		super(context, attrs);
 		setRenderer(new Renderer() {
 			public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+				// a new GL context (after a pause) needs the drawing's renderer again
+				if (mCreated)
+					mCreated = cadmini.createRenderer(getWidth(), getHeight());
 			}
 
 			public void onSurfaceChanged(GL10 gl, int width, int height) {
