@@ -63,6 +63,11 @@ public class BroadcastActivity extends Activity {
 
 	private static final String[] IMAGE_EXT = { ".jpg", ".jpeg", ".png", ".bmp", ".gif" };
 	private static final String[] DOC_EXT = { ".doc", ".docx", ".xls", ".xlsx", ".ppt", ".pptx", ".pdf", ".txt" };
+	private static final String[] DRAWING_EXT = { ".dwg", ".dxf" };
+	private static final String[] DXF_EXT = { ".dxf" };
+	/** getFileTypeNum 的图标分类，下标即类型号 */
+	private static final String[][] TYPE_EXT = { { ".dwg" }, DXF_EXT, IMAGE_EXT, { ".doc", ".docx", ".txt" },
+			{ ".xls", ".xlsx" }, { ".ppt", ".pptx" }, { ".pdf" } };
 
 	protected int iscreenWidth;
 	protected int iscreenHeight;
@@ -114,7 +119,7 @@ public class BroadcastActivity extends Activity {
 
 	/** DWG/DXF 图纸 */
 	public static boolean checkFileType(String name) {
-		return endsWith(name, new String[] { ".dwg", ".dxf" });
+		return endsWith(name, DRAWING_EXT);
 	}
 
 	public static boolean isDocFile(String name) {
@@ -123,15 +128,13 @@ public class BroadcastActivity extends Activity {
 
 	/** 服务器传来的图片与 dxf 文件名为明文，其余为 Base64 */
 	public static boolean isImagedxf(String name) {
-		return isImage(name) || endsWith(name, new String[] { ".dxf" });
+		return isImage(name) || endsWith(name, DXF_EXT);
 	}
 
 	/** 列表图标：0 dwg，1 dxf，2 图片，3 doc，4 xls，5 ppt，6 pdf，其它 -1 */
 	public static int getFileTypeNum(String name) {
-		String[][] types = { { ".dwg" }, { ".dxf" }, IMAGE_EXT, { ".doc", ".docx", ".txt" },
-				{ ".xls", ".xlsx" }, { ".ppt", ".pptx" }, { ".pdf" } };
-		for (int i = 0; i < types.length; i++)
-			if (endsWith(name, types[i]))
+		for (int i = 0; i < TYPE_EXT.length; i++)
+			if (endsWith(name, TYPE_EXT[i]))
 				return i;
 		return -1;
 	}
