@@ -305,8 +305,9 @@ public class BroadcastActivity extends Activity {
 				"com.melsalio.SQ.BroadcastActivity.BROADCAST_TYPE", broadcastType));
 	}
 
-	/** 连接电脑：结果存入 pcConnect，广播 1050 */
+	/** 连接电脑：结果存入 pcConnect，广播 1050；上一台电脑的文件列表作废 */
 	protected void connectPostServer(String module, String action, String code, Toast toast) {
+		pcFileList = new PostFileListEntity();
 		postPcServer(module, action, code, toast, 1050);
 	}
 

@@ -185,7 +185,7 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 				int ii;
 				String reqStr = IConstants.REQUEST_DATA.get(i);
 				String strFileName;
-                if(checkFileType(reqStr)){
+                if(checkFileType(reqStr) || isImage(reqStr)){
                     strFileName = sp.getString(reqStr, "");
                 }else{
                     strFileName = spDocList.getString(reqStr, "");

@@ -43,12 +43,6 @@ public class CaptureActivityTest {
 	@Before
 	public void setUp() {
 		TestEnv.phone();
-		// the phone's media player knows the beep
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(100, 0);
-			}
-		});
 	}
 
 	/** A QR code of text (null: no code) written as the camera's frame. */
@@ -66,6 +60,12 @@ public class CaptureActivityTest {
 
 	/** Opens the scanner as the side menu does and lets the camera's surface come up. */
 	static CaptureActivity scanner(String scanMode) {
+		// the phone's media player knows the beep
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(100, 0);
+			}
+		});
 		CaptureActivity a = Robolectric.buildActivity(CaptureActivity.class,
 				new Intent().putExtra("SCAN", scanMode)).setup().get();
 		SurfaceView view = (SurfaceView) a.findViewById(R.id.preview_view);

@@ -50,6 +50,7 @@ public class TransferTest {
 		TestEnv.phone();
 		data = TestEnv.servers();
 		IConstants.REQUEST_DATA.clear();
+		ConnectTransferActivity.picfileArrayList.clear();
 		TestEnv.sdFile("MiniCAD/font/browshistory.txt"); // the folders the app's launch makes
 		ShadowToast.reset();
 	}
@@ -228,6 +229,53 @@ public class TransferTest {
 			}
 		});
 		assertEquals("pc drawing", new String(Files.readAllBytes(new File(data, "pc/PC3/plan.dwg").toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void pickedPictureAndDrawingBothReachThePc() throws Exception {
+		pcFile("PC4", "old.dwg", "on the pc");
+		savePc("PC4", "四楼");
+		ConnectTransferActivity c = Robolectric.buildActivity(ConnectTransferActivity.class).setup().get();
+		((ListView) c.findViewById(R.id.ID_FILE_TRANSTER_LIST)).performItemClick(null, 0, 0);
+		ActivityController<NewFileTransferActivity> nc = Robolectric.buildActivity(NewFileTransferActivity.class,
+				started(c)).setup();
+		FileAddActivityTest.stored("files", "photo.jpg", 7, 2000000L);
+		FileAddActivityTest.stored("files", "new.dwg", 5, 1000000L);
+		nc.get().findViewById(R.id.ID_FILE_TRANSTER_ADD).performClick();
+		FileAddActivity add = Robolectric.buildActivity(FileAddActivity.class, shadowOf(nc.get()).getNextStartedActivity())
+				.setup().get();
+		add.findViewById(R.id.file_all_select).performClick();
+		add.findViewById(R.id.file_add_ok).performClick();
+		nc.pause().resume();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(data, "pc/PC4/photo.jpg").length() == 7 && new File(data, "pc/PC4/new.dwg").length() == 5;
+			}
+		});
+	}
+
+	@Test
+	public void secondLinkedPcListsItsOwnFiles() throws Exception {
+		pcFile("PCA", "a.dwg", "first");
+		pcFile("PCB", "b.dwg", "second");
+		CaptureActivityTest.cameraSees(CaptureActivityTest.PC_LINK + "PCA&name=A");
+		final ExpandableListView first = (ExpandableListView) Robolectric.buildActivity(NewFileTransferActivity.class,
+				started(CaptureActivityTest.scanner("1"))).setup().get().findViewById(R.id.expandableListView);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return first.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		assertEquals("[a.dwg]", names(first, 0).toString());
+		CaptureActivityTest.cameraSees(CaptureActivityTest.PC_LINK + "PCB&name=B");
+		final ExpandableListView second = (ExpandableListView) Robolectric.buildActivity(NewFileTransferActivity.class,
+				started(CaptureActivityTest.scanner("1"))).setup().get().findViewById(R.id.expandableListView);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return second.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		assertEquals("[b.dwg]", names(second, 0).toString());
 	}
 
 	@Test
