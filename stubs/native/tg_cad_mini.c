@@ -287,9 +287,10 @@ FN(jboolean, setOpenLineWidth)(JNIEnv *env, jclass c, jint v) { opts[2] = v; ret
 FN(jboolean, setOpenDrawBlocks)(JNIEnv *env, jclass c, jint v) { opts[3] = v; return JNI_TRUE; }
 FN(jboolean, setOpenAllFont)(JNIEnv *env, jclass c, jint v) { opts[4] = v; return JNI_TRUE; }
 
+/* a view not laid out yet gives 0x0: its size comes later through sizeChanged */
 FN(jboolean, createRenderer)(JNIEnv *env, jclass c, jint width, jint height)
 {
-	if (!opened || width <= 0 || height <= 0) return JNI_FALSE;
+	if (!opened || width < 0 || height < 0) return JNI_FALSE;
 	w = width; h = height; renderer = 1;
 	return JNI_TRUE;
 }

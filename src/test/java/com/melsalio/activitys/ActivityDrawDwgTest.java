@@ -83,14 +83,7 @@ public class ActivityDrawDwgTest {
 		// the list's font code is 100: repl.shx is drawn with have.shx, which is there; lost.shx is not
 		write("font/.font100.xml", "<fonts><font src=\"repl.shx\" dst=\"have.shx\"/></fonts>".getBytes());
 		write("font/have.shx", new byte[] { 1 });
-		ActivityFileList list = Robolectric.buildActivity(ActivityFileList.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView rows = (ListView) list.findViewById(R.id.ID_LIST_FILE);
-		int row = rows.getHeaderViewsCount();
-		while (!f.getPath().equals(((FileItem) rows.getItemAtPosition(row)).getPathName()))
-			row++;
-		rows.performItemClick(null, row, row);
-		ActivityDrawDwg a = open(shadowOf(list).getNextStartedActivity());
+		ActivityDrawDwg a = open(tapInFileList(f));
 
 		assertEquals("plan.dxf", ((TextView) a.findViewById(R.id.id_dwg_title)).getText().toString());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
@@ -130,6 +123,18 @@ public class ActivityDrawDwgTest {
 		layouts.performItemClick(null, 1, 1);
 		assertFalse(popup().isShowing());
 		view("布局1 ");
+	}
+
+	/** J7: an open that ends before the viewer's first layout, as on a fresh start here, still renders full screen */
+	@Test
+	public void openEndingBeforeTheFirstLayoutRenders() throws Exception {
+		ActivityController<ActivityDrawDwg> c = Robolectric.buildActivity(ActivityDrawDwg.class, tapInFileList(dxf("early.dxf")))
+				.create();
+		waitFor(() -> c.get().findViewById(R.id.ID_LAYOUT_PRGRSS).getVisibility() == View.GONE);
+		assertEquals(0, c.get().findViewById(R.id.ID_VIEW_RENDER).getWidth());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+		c.start().resume().visible();
+		assertTrue(c.get().getActionBar() == null);
 	}
 
 	/** J7 from a file URI: a DWG opens; magnifier on and off, regen, no devices, share; back hides the bar, then closes. */
@@ -198,24 +203,15 @@ public class ActivityDrawDwgTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
 	}
 
-	/** An unreadable drawing ends in file_open_fail, one never laid out in render_fail; OK closes the viewer. */
+	/** An unreadable drawing ends in file_open_fail; OK closes the viewer. */
 	@Test
-	public void openAndRenderFailuresShowDialogAndClose() throws Exception {
+	public void openFailureShowsDialogAndCloses() throws Exception {
 		ActivityDrawDwg a = open(drawing(write("dwg/bad.dwg", "not a drawing".getBytes())));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.file_open_fail), shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
-
-		final ActivityDrawDwg b = Robolectric.buildActivity(ActivityDrawDwg.class, drawing(dxf("plan.dxf")))
-				.create().start().resume().get();
-		waitFor(() -> b.findViewById(R.id.ID_LAYOUT_PRGRSS).getVisibility() == View.GONE);
-		d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(b.getString(R.string.render_fail), shadowOf(d).getMessage().toString());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(b.isFinishing());
 	}
 
 	/**
@@ -341,6 +337,18 @@ public class ActivityDrawDwgTest {
 		for (String t : texts)
 			sb.append("0\nTEXT\n8\n设备\n1\n").append(t).append('\n');
 		return write("dwg/" + name, String.format(DXF, sb).getBytes("UTF-8"));
+	}
+
+	/** The intent a tap on the drawing's row in the file list starts. */
+	static Intent tapInFileList(File f) {
+		ActivityFileList list = Robolectric.buildActivity(ActivityFileList.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = (ListView) list.findViewById(R.id.ID_LIST_FILE);
+		int row = rows.getHeaderViewsCount();
+		while (!f.getPath().equals(((FileItem) rows.getItemAtPosition(row)).getPathName()))
+			row++;
+		rows.performItemClick(null, row, row);
+		return shadowOf(list).getNextStartedActivity();
 	}
 
 	static File write(String name, byte[] data) throws Exception {

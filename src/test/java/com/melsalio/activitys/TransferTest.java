@@ -254,28 +254,25 @@ public class TransferTest {
 		});
 	}
 
+	/** Scans the PC's link code; the PC files that the transfer screen it opens lists. */
+	private static String linkedPcFiles(String code) throws Exception {
+		CaptureActivityTest.cameraSees(CaptureActivityTest.PC_LINK + code + "&name=" + code);
+		final ExpandableListView list = (ExpandableListView) Robolectric.buildActivity(NewFileTransferActivity.class,
+				started(CaptureActivityTest.scanner("1"))).setup().get().findViewById(R.id.expandableListView);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		return names(list, 0).toString();
+	}
+
 	@Test
 	public void secondLinkedPcListsItsOwnFiles() throws Exception {
 		pcFile("PCA", "a.dwg", "first");
 		pcFile("PCB", "b.dwg", "second");
-		CaptureActivityTest.cameraSees(CaptureActivityTest.PC_LINK + "PCA&name=A");
-		final ExpandableListView first = (ExpandableListView) Robolectric.buildActivity(NewFileTransferActivity.class,
-				started(CaptureActivityTest.scanner("1"))).setup().get().findViewById(R.id.expandableListView);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return first.getExpandableListAdapter().getGroupCount() == 1;
-			}
-		});
-		assertEquals("[a.dwg]", names(first, 0).toString());
-		CaptureActivityTest.cameraSees(CaptureActivityTest.PC_LINK + "PCB&name=B");
-		final ExpandableListView second = (ExpandableListView) Robolectric.buildActivity(NewFileTransferActivity.class,
-				started(CaptureActivityTest.scanner("1"))).setup().get().findViewById(R.id.expandableListView);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return second.getExpandableListAdapter().getGroupCount() == 1;
-			}
-		});
-		assertEquals("[b.dwg]", names(second, 0).toString());
+		assertEquals("[a.dwg]", linkedPcFiles("PCA"));
+		assertEquals("[b.dwg]", linkedPcFiles("PCB"));
 	}
 
 	@Test
