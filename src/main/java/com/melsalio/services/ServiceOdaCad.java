@@ -355,7 +355,8 @@ public class ServiceOdaCad extends Service {
 							intent.putExtra("info", result.getVersionName());
 							intent.putExtra("code", result.getVersionCode());
 							PendingIntent pIntent = PendingIntent.getActivity(
-									MainApp.getApp(), 200, intent, 0);
+									MainApp.getApp(), 200, intent,
+									PendingIntent.FLAG_UPDATE_CURRENT);
 
 							notify.setLatestEventInfo(
 									MainApp.getApp(),

@@ -167,6 +167,17 @@ public class ServiceOdaCadTest {
 		Intent open = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
 		assertEquals("http://www.cadshare.example/release/minicad2.apk", open.getStringExtra("url"));
 		assertEquals(5, open.getIntExtra("code", 0));
+
+		// a newer release replaces the notification still in the shade
+		Files.write(new File(data, "release/version.properties").toPath(),
+				"ver_code=6\nver_name=3.0\ndesc=新版\napk=minicad3.apk\n".getBytes("UTF-8"));
+		Notification first = shadowOf(nm).getNotification(0);
+		MainApp.getApp().setUpdateChecking(false); // the app started again later
+		start(1004);
+		waitFor(() -> shadowOf(nm).getNotification(0) != first);
+		open = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+		assertEquals("http://www.cadshare.example/release/minicad3.apk", open.getStringExtra("url"));
+		assertEquals(6, open.getIntExtra("code", 0));
 	}
 
 	@Test
