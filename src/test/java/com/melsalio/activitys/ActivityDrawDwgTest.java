@@ -122,7 +122,11 @@ public class ActivityDrawDwgTest {
 		assertEquals("布局1", layouts.getItemAtPosition(1));
 		layouts.performItemClick(null, 1, 1);
 		assertFalse(popup().isShowing());
-		view("布局1 ");
+		// the layout gets a renderer of the surface's size and still follows the finger
+		touch(render, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(render, MotionEvent.ACTION_MOVE, 120, 110);
+		touch(render, MotionEvent.ACTION_UP, 120, 110);
+		view("布局1 " + render.getWidth() + "x" + render.getHeight() + " scale=1 dx=20 dy=10");
 	}
 
 	/** J7: an open that ends before the viewer's first layout, as on a fresh start here, still renders full screen */
