@@ -442,7 +442,8 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		timer = new Timer();
+		if (timer == null)
+			timer = new Timer();
 		viewRender = (ViewRender) findViewById(R.id.ID_VIEW_RENDER);
 		viewRender.onResume();
 	}
@@ -523,10 +524,10 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 								for (int it = 0; it < dwgDeviceList.size(); it++) {
 									strtemp = dwgDeviceList.get(it);
 									strtemp = strtemp.toUpperCase();
-									if ((strtemp.length() <= 1
+									if ((strtemp.length() == 1
 											&& strtemp.charAt(0) >= '0' && strtemp
 											.charAt(0) <= '9')
-											|| (strtemp.length() <= 1
+											|| (strtemp.length() == 1
 													&& strtemp.charAt(0) >= 'A' && strtemp
 													.charAt(0) <= 'Z')) {
 										continue;

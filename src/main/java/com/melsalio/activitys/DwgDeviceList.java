@@ -131,6 +131,10 @@ public class DwgDeviceList extends BroadcastActivity implements View.OnClickList
 		if (fileItem.listName.equals(getString(R.string.device_list_pro_more))) {
 			id_listvalue.setOnClickListener(this);
 			id_listvalue.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		} else {
+			id_listvalue.setOnClickListener(null);
+			id_listvalue.setClickable(false);
+			id_listvalue.getPaint().setUnderlineText(false);
 		}
 		return convertView;
 	}

@@ -170,7 +170,9 @@ public class DataParser {
                 return OP;
             }
             // Flushes the final device, which no later r element would push.
-            ActivityDrawDwg.odaDeviceList.add(OP);
+            if (null != OP) {
+                ActivityDrawDwg.odaDeviceList.add(OP);
+            }
         } else {
             while (XmlPullParser.END_DOCUMENT != type) {
                 switch (type) {
@@ -540,7 +542,7 @@ public class DataParser {
             switch ( type ) {
                 case XmlPullParser.START_TAG:
                     name = parser.getName();
-                    if (name.equals("root")) {
+                    if (name.equals("root") && parser.getAttributeCount() > 0) {
                         name = parser.getAttributeName(0);
                         if (name.equals("ret")) {
                             String value = parser.getAttributeValue(0);
@@ -591,7 +593,7 @@ public class DataParser {
             switch ( type ) {
                 case XmlPullParser.START_TAG:
                     name = parser.getName();
-                    if (name.equals("root")) {
+                    if (name.equals("root") && parser.getAttributeCount() > 0) {
                         name = parser.getAttributeName(0);
                         if (name.equals("ret")) {
                             text = parser.getAttributeValue(0);
@@ -611,8 +613,10 @@ public class DataParser {
                     }
                     break;
                 case XmlPullParser.TEXT:
-                    // Unlike the other parsers, blank text is not skipped here.
                     String value = parser.getText().trim();
+                    if ( value.length() == 0 ) {
+                        break;
+                    }
                     if (name.equals("ctime")) {
                         filetime = value;
                     } else if (name.equals("sz")) {
@@ -643,7 +647,7 @@ public class DataParser {
             switch ( type ) {
                 case XmlPullParser.START_TAG:
                     name = parser.getName();
-                    if (name.equals("root")) {
+                    if (name.equals("root") && parser.getAttributeCount() > 0) {
                         name = parser.getAttributeName(0);
                         if (name.equals("ret")) {
                             String value = parser.getAttributeValue(0);

@@ -256,6 +256,10 @@ public class ActivityDrawDwgTest {
 		assertEquals(7, fields.getCount());
 		assertEquals("乙泵业", value(fields, 1).getText().toString());
 		assertEquals("50m3/h", value(fields, 4).getText().toString());
+		// a scroll hands the "more" row's view to another row, whose value stays plain
+		TextView maker = (TextView) fields.getAdapter().getView(1, (View) value(fields, 6).getParent(), fields)
+				.findViewById(R.id.id_listvalue);
+		assertFalse(maker.performClick() || maker.getPaint().isUnderlineText());
 		value(fields, 6).performClick();
 		assertEquals("http://www.baidu.com/s?wd=离心水泵ISG",
 				shadowOf(device).getNextStartedActivity().getStringExtra("URL"));
@@ -292,6 +296,7 @@ public class ActivityDrawDwgTest {
 		assertEquals("7 甲 5 HVAC 1", first.proId + " " + first.proName + " " + first.proPrice + " " + first.series + " " + first.getmRet());
 		assertEquals("8 乙 110", last.proId + " " + last.proName + " " + last.proPhone);
 		assertTrue(parse("<root ret=\"0\"></root>") == null);
+		assertTrue(parse("<root ret=\"1\"></root>") == null);
 		assertEquals(2, ActivityDrawDwg.odaDeviceList.size());
 
 		ActivityDrawDwg.odaDeviceList.clear();

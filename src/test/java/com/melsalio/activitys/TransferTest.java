@@ -15,7 +15,9 @@ import com.melsalio.IConstants;
 import com.melsalio.R;
 import com.melsalio.TestEnv;
 import com.melsalio.data.FileItem;
+import com.melsalio.data.PostConnectEntity;
 import com.melsalio.data.PostFileListEntity;
+import com.melsalio.data.PostSendFileEntity;
 import com.melsalio.utils.DataParser;
 
 import org.junit.Before;
@@ -291,5 +293,17 @@ public class TransferTest {
 		assertEquals(BroadcastActivity.stringToDate("2024-01-02 03:04:05").getTime(), e.mFileList.get(0).getTime());
 		assertTrue(e.mFileList.get(0).isYun());
 		assertEquals(0, e.mFileList.get(2).getTime());
+		// an indented reply reads the same
+		e = DataParser.parseXml(new ByteArrayInputStream(("<root ret=\"1\">\n <r i=\"b.png\">\n  <ctime>2024-01-02 03:04:05</ctime>\n"
+				+ "  <sz>9</sz>\n </r>\n</root>\n").getBytes()), PostFileListEntity.class);
+		assertEquals(BroadcastActivity.stringToDate("2024-01-02 03:04:05").getTime() + " 9",
+				e.mFileList.get(0).getTime() + " " + e.mFileList.get(0).getSize());
+	}
+
+	@Test
+	public void connectAndSendRepliesWithRetElement() {
+		byte[] xml = "<root><ret>1</ret></root>".getBytes();
+		assertEquals("1", DataParser.parseXml(new ByteArrayInputStream(xml), PostConnectEntity.class).getmRet());
+		assertEquals("1", DataParser.parseXml(new ByteArrayInputStream(xml), PostSendFileEntity.class).getmRet());
 	}
 }
