@@ -199,6 +199,9 @@ public class CaptureActivity extends BroadcastActivity implements SurfaceHolder.
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 
@@ -275,7 +278,7 @@ public class CaptureActivity extends BroadcastActivity implements SurfaceHolder.
 
 			connectPostServer("build", "aec_phone_connect", pcClickcode[1], null);
 			SharedPreferences spPC = getSharedPreferences("sp_pc",
-					Context.MODE_APPEND | Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_APPEND);
 			SharedPreferences.Editor editor = spPC.edit();
 			editor.putString(pcClickcode[1], pcClickcode[3]);
 			editor.commit();
@@ -316,7 +319,7 @@ public class CaptureActivity extends BroadcastActivity implements SurfaceHolder.
 			case 2:
 				// file transfer
 				String dwgInfo = result.getText();
-				if (dwgInfo.indexOf(".dwg") != -1) {
+				if (dwgInfo.indexOf(".dwg") != -1 && dwgInfo.length() >= 32) {
 					String dwgcode = dwgInfo.substring(26, 32);
 					Intent intent_scan = new Intent(CaptureActivity.this, ActivityDownFile.class);
 					intent_scan.putExtra("com.melsalio.CODESCAN", true);

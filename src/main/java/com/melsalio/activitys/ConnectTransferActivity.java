@@ -55,8 +55,9 @@ public class ConnectTransferActivity extends BroadcastActivity implements View.O
 				picfile = handleSendImage(intent); // Handle single image
 													// being sent
 			}
-			picfileArrayList.add(picfile);
-			isTransferFileFromSys = true;
+			if (picfile != null)
+				picfileArrayList.add(picfile);
+			isTransferFileFromSys = picfile != null;
 		} else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
 			if (type.startsWith("image/")) {
 				handleSendMultipleImages(intent); // Handle multiple
@@ -81,7 +82,8 @@ public class ConnectTransferActivity extends BroadcastActivity implements View.O
 	private String handleSendImage(Intent intent) {
 		String simageUri = null;
 		Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-		simageUri = imageUri.toString();
+		if (imageUri != null)
+			simageUri = imageUri.toString();
 		if (null != simageUri) {
 			simageUri = Uri.decode(simageUri);
 			if(simageUri.indexOf("media/external")>=0){ 
@@ -142,7 +144,7 @@ public class ConnectTransferActivity extends BroadcastActivity implements View.O
 	private void initListView() {
 		adapterList = new AdapterList(ConnectTransferActivity.this, 1);
 		SharedPreferences spPC = getSharedPreferences("sp_pc",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		Map<String, ?> filemap = spPC.getAll();
 		if (filemap.size() != 0) {
 			String path;
@@ -241,7 +243,7 @@ public class ConnectTransferActivity extends BroadcastActivity implements View.O
 						finish();
 					showToastMsg(toast, ConnectTransferActivity.this, getApplicationContext().getResources().getString(R.string.id_newfiletran_setok), 0);
 				} else if (pcFileList.getmRet().equals("0")) {
-					SharedPreferences spPC = getSharedPreferences("sp_pc", Context.MODE_APPEND | Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+					SharedPreferences spPC = getSharedPreferences("sp_pc", Context.MODE_APPEND);
 					SharedPreferences.Editor editor = spPC.edit();
 					editor.remove(pcClickcode[1]);
 					editor.commit();

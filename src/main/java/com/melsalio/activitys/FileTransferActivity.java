@@ -109,8 +109,7 @@ public class FileTransferActivity extends BroadcastActivity implements
         backUpBtn.setOnClickListener(this);
         refBtn.setOnClickListener(this);
         fileAddBtn.setOnClickListener(this);
-        sp = getSharedPreferences("files", MODE_APPEND
-                | MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+        sp = getSharedPreferences("files", MODE_APPEND);
         transListView = (ListView) findViewById(R.id.ID_FILE_TRANSTER_LIST);
         adapterList = new AdapterList(this, 1);
         transListView.setAdapter(adapterList);
@@ -467,6 +466,8 @@ public class FileTransferActivity extends BroadcastActivity implements
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			fileItem.setLoadState(0);
+			adapterList.notifyDataSetChanged();
 		}
     }
     /**
@@ -687,9 +688,10 @@ public class FileTransferActivity extends BroadcastActivity implements
                 }
                 event = parser.next();
             }
+            inputStream.close();
             return list;
         } else {
-
+            conn.disconnect();
             return null;
         }
     }
@@ -703,7 +705,8 @@ public class FileTransferActivity extends BroadcastActivity implements
     private void updataXML(final String name, String size) {
         try {
             XmlSerializer xs = Xml.newSerializer();
-            xs.setOutput(new FileOutputStream(uploadFile), "UTF-8");
+            FileOutputStream out = new FileOutputStream(uploadFile);
+            xs.setOutput(out, "UTF-8");
 
             xs.startDocument(null, true);
             xs.startTag(null, "root");
@@ -725,6 +728,7 @@ public class FileTransferActivity extends BroadcastActivity implements
             xs.endTag(null, "root");
             xs.endDocument();
             xs.flush();
+            out.close();
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("message", uploadFile);
@@ -773,7 +777,8 @@ public class FileTransferActivity extends BroadcastActivity implements
         }
         try {
             XmlSerializer xs = Xml.newSerializer();
-            xs.setOutput(new FileOutputStream(uploadFile), "UTF-8");
+            FileOutputStream out = new FileOutputStream(uploadFile);
+            xs.setOutput(out, "UTF-8");
 
             xs.startDocument(null, true);
             xs.startTag(null, "root");
@@ -783,6 +788,7 @@ public class FileTransferActivity extends BroadcastActivity implements
             xs.endTag(null, "root");
             xs.endDocument();
             xs.flush();
+            out.close();
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("message", uploadFile);
@@ -872,17 +878,17 @@ public class FileTransferActivity extends BroadcastActivity implements
 					}
 				}
 				// 清除掉已经上传过的远程端文件
-				for (int i=0; i< phoneArrayList.size(); i++) {
+				for (int i=phoneArrayList.size()-1; i>=0; i--) {
 					 phoneArrayList.remove(i) ; 
 				}
-				for (int i=0; i<overload.size(); i++) {
+				for (int i=overload.size()-1; i>=0; i--) {
 					overload.remove(i)  ; 
 				}
-				for (int i=0; i<download.size(); i++) {
+				for (int i=download.size()-1; i>=0; i--) {
 					download.remove(i)  ; 
 				}
 				// 清除集合里当前添加的远程文件
-				for (int i = 0; i < IConstants.REQUEST_DATA.size(); i++) {
+				for (int i = IConstants.REQUEST_DATA.size() - 1; i >= 0; i--) {
 					IConstants.REQUEST_DATA.remove(i) ; 
 				}
 				finish() ; 
@@ -906,13 +912,13 @@ public class FileTransferActivity extends BroadcastActivity implements
     @Override
     protected void onDestroy() {
     	// 当退出前需要清除集合
-    	for (int i=0; i< phoneArrayList.size(); i++) {
+    	for (int i=phoneArrayList.size()-1; i>=0; i--) {
     		phoneArrayList.remove(i) ; 
    	}
-   	for (int i=0; i<overload.size(); i++) {
+   	for (int i=overload.size()-1; i>=0; i--) {
    		overload.remove(i)  ; 
    	}
-   	for (int i=0; i<download.size(); i++) {
+   	for (int i=download.size()-1; i>=0; i--) {
    		download.remove(i)  ; 
    	}
    	for (int i = 0; i < IConstants.REQUEST_DATA.size(); i++) {

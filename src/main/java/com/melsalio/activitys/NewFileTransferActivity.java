@@ -107,9 +107,9 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 		refBtn.setOnClickListener(this);
 		fileAddBtn.setOnClickListener(this);
 		sp = getSharedPreferences("files",
-				Context.MODE_APPEND | Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_APPEND);
 		spDocList = getSharedPreferences("FDocList",
-				Context.MODE_APPEND | Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_APPEND);
 		expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
 
 		xml = getIntent().getStringExtra("xml");
@@ -251,6 +251,7 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 							filetemp.length(), filetemp.lastModified(), false);
 					upLoadlist.add(0, item);
 				}
+				ConnectTransferActivity.picfileArrayList.clear();
 				Intent intent = new Intent("com.melsalio.SQ.BROADCAST_MESSAGE");
 				intent.putExtra("com.melsalio.SQ.BroadcastActivity.BROADCAST_TYPE",
 						1054);
@@ -461,9 +462,9 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 												+ fileItem.getSize());
 									} else {
 										fileItem.setLoadState(0);
+										intent.putExtra("send_result", 0);
 									}
 									mAdapter.notifyDataSetChanged();
-									intent.putExtra("send_result", 0);
 									intent.putExtra("com.melsalio.SQ.BroadcastActivity.BROADCAST_TYPE",
 											1054);
 									thisActivity.sendBroadcast(intent);
@@ -691,7 +692,8 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 		XmlSerializer xs;
 		try {
 			xs = Xml.newSerializer();
-			xs.setOutput(new FileOutputStream(uploadFile), "UTF-8");
+			FileOutputStream out = new FileOutputStream(uploadFile);
+			xs.setOutput(out, "UTF-8");
 			xs.startDocument(null, true);
 			xs.startTag(null, "root");
 			xs.startTag(null, "file");
@@ -709,6 +711,7 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 			xs.endTag(null, "root");
 			xs.endDocument();
 			xs.flush();
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -729,7 +732,8 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 		XmlSerializer xs;
 		try {
 			xs = Xml.newSerializer();
-			xs.setOutput(new FileOutputStream(uploadFile), "UTF-8");
+			FileOutputStream out = new FileOutputStream(uploadFile);
+			xs.setOutput(out, "UTF-8");
 			xs.startDocument(null, true);
 			xs.startTag(null, "root");
 			xs.startTag(null, "file");
@@ -737,6 +741,7 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 			xs.endTag(null, "root");
 			xs.endDocument();
 			xs.flush();
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -192,6 +192,38 @@ public class TransferTest {
 	}
 
 	@Test
+	public void sharedTextOrNoStreamSendsNothing() throws Exception {
+		savePc("PC5", "五楼");
+		for (Intent share : new Intent[] { new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hi"),
+				new Intent(Intent.ACTION_SEND).setType("image/png") }) {
+			ConnectTransferActivity c = Robolectric.buildActivity(ConnectTransferActivity.class, share).setup().get();
+			assertTrue(ConnectTransferActivity.picfileArrayList.isEmpty());
+			assertFalse(ConnectTransferActivity.isTransferFileFromSys);
+			assertFalse(c.isFinishing());
+		}
+	}
+
+	@Test
+	public void sharedFileIsListedOnceAfterResume() throws Exception {
+		new File(data, "pc/PC6").mkdirs();
+		savePc("PC6", "六楼");
+		File f = TestEnv.sdFile("Pictures/d.png");
+		Files.write(f.toPath(), new byte[] { 1 });
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+		ActivityController<NewFileTransferActivity> nc = Robolectric.buildActivity(NewFileTransferActivity.class,
+				started(Robolectric.buildActivity(ConnectTransferActivity.class, share).setup().get())).setup();
+		final ExpandableListView list = (ExpandableListView) nc.get().findViewById(R.id.expandableListView);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(data, "pc/PC6/d.png").isFile() && list.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		nc.pause().resume();
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("[d.png]", names(list, 0).toString());
+	}
+
+	@Test
 	public void goneFromServerPcIsForgotten() throws Exception {
 		savePc("OLD", "旧电脑");
 		final ConnectTransferActivity c = Robolectric.buildActivity(ConnectTransferActivity.class).setup().get();
