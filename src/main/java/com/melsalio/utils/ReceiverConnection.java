@@ -33,10 +33,11 @@ public class ReceiverConnection extends BroadcastReceiver {
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State wifi = connectivityManager.getNetworkInfo(
-					ConnectivityManager.TYPE_WIFI).getState();
-			NetworkInfo.State mobile = connectivityManager
-					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			// 没有该类网络的设备上查询结果为null
+			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State wifi = null == wifiInfo ? null : wifiInfo.getState();
+			NetworkInfo.State mobile = null == mobileInfo ? null : mobileInfo.getState();
 
 			if (NetworkInfo.State.CONNECTED == wifi
 					|| NetworkInfo.State.CONNECTED == mobile) {
@@ -63,14 +64,14 @@ public class ReceiverConnection extends BroadcastReceiver {
 				for (int j = 0; j < columnCount; j++) {
 					String columnName = c.getColumnName(j);
 					String columnValue = c.getString(j);
-					if (columnName.equals("local_filename")) {
+					if (columnName.equals("local_filename") && columnValue != null) {
 						filePath = columnValue;
 						// The name is the text after the last slash. "/sdcard/Download/a.dwg"
 						// gives "a.dwg". A path with no slash gives the whole string.
 						fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 					}
 					
-					if (columnValue != null && columnValue.equals("")) {
+					if (columnName.equals("local_filename") && filePath != null) {
 						fEditor.putString(filePath, fileName);
 						fEditor.commit();
 					}
