@@ -145,10 +145,7 @@ public class ActivityFontDown extends BroadcastActivity implements View.OnClickL
 
 							@Override
 							protected void onPostExecute(Integer result) {
-								if (!lastList.isEmpty()) {
-									lastList.clear();
-								}
-								lastList = null;
+								// 未下载的字体留在列表中, 再次点击时重试
 								findViewById(R.id.progressBar1).setVisibility(View.GONE);
 								button.setEnabled(true);
 								switch (result) {
@@ -235,7 +232,9 @@ public class ActivityFontDown extends BroadcastActivity implements View.OnClickL
 		if (conn.getResponseCode() == 200) {
 			InputStream inputstream = conn.getInputStream();
 			list = parseXML(inputstream);
+			inputstream.close();
 		}
+		conn.disconnect();
 		return list;
 	}
 
@@ -266,6 +265,8 @@ public class ActivityFontDown extends BroadcastActivity implements View.OnClickL
 					bos.write(buffer, 0, bufferLength);
 					bos.flush();
 				}
+			} else {
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -278,8 +279,13 @@ public class ActivityFontDown extends BroadcastActivity implements View.OnClickL
 					bos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				showToastMsg(toast, ActivityFontDown.this, getApplicationContext().getResources().getString(R.string.network_abnormal),
-						Toast.LENGTH_SHORT);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showToastMsg(toast, ActivityFontDown.this, getApplicationContext().getResources().getString(R.string.network_abnormal),
+								Toast.LENGTH_SHORT);
+					}
+				});
 				return false;
 			}
 		}

@@ -93,6 +93,36 @@ public class ActivityFontDownTest {
 		assertEquals(a.getString(R.string.down_over), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A font the server does not have stops the run as failed; a second tap fetches what is left. */
+	@Test
+	public void failedFontIsNotTakenAsDownloadedAndIsRetried() throws Exception {
+		serverFont("a.shx", "font a");
+		final byte[] b = serverFont("b.shx", "font b");
+		final ActivityFontDown a = Robolectric.buildActivity(ActivityFontDown.class).setup().get();
+		final TextView hint = (TextView) a.findViewById(R.id.ID_FONT_UPDATE_HITI);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return hint.getText().length() > 0;
+			}
+		});
+		new File(serverFonts, "b.shx").delete(); // 404
+		Callable<Boolean> ended = new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.ID_FONT_UPDATE).isEnabled();
+			}
+		};
+		a.findViewById(R.id.ID_FONT_UPDATE).performClick();
+		await(ended);
+		assertEquals(a.getString(R.string.network_hiti), hint.getText().toString());
+		assertFalse(new File(fontDir, "b.shx").exists());
+
+		Files.write(new File(serverFonts, "b.shx").toPath(), b);
+		a.findViewById(R.id.ID_FONT_UPDATE).performClick();
+		await(ended);
+		assertEquals(a.getString(R.string.down_over), ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(b, Files.readAllBytes(new File(fontDir, "b.shx").toPath()));
+	}
+
 	/** Back stops the download between fonts and ends the screen. */
 	@Test
 	public void backStopsTheDownload() throws Exception {
