@@ -481,6 +481,9 @@ public class ActivityDownFile extends BroadcastActivity implements View.OnClickL
 		if (toast!=null){
 			toast.cancel();
 		}
+		if (soundPool!=null){
+			soundPool.release();
+		}
 		
 		super.onDestroy();
 		unbindService(this);
@@ -607,9 +610,11 @@ public class ActivityDownFile extends BroadcastActivity implements View.OnClickL
 
 		TextView textView;
 		int file_len = (int) fileDownload.getSize();
-		// A size of 0 means unknown, and then the progress bar and size text are left as they are.
+		// A size of 0 means unknown, and then the progress bar and size text are cleared, as the row
+		// may be recycled from another download.
 		if (0 == file_len) {
-			// 文件大小未知时不处理
+			((ProgressBar) convertView.findViewById(R.id.ID_PRGRSSBAR)).setProgress(0);
+			((TextView) convertView.findViewById(R.id.ID_TXT_SIZE)).setText("");
 		} else {
 			ProgressBar prgrssBar = (ProgressBar) convertView.findViewById(R.id.ID_PRGRSSBAR);
 			prgrssBar.setMax(file_len);
@@ -632,6 +637,8 @@ public class ActivityDownFile extends BroadcastActivity implements View.OnClickL
 		if (null != fileDownload.getFileName() && 0 < fileDownload.getFileName().length()) {
 			textView = (TextView) convertView.findViewById(R.id.ID_TXT_FILE);
 			textView.setText(fileDownload.getFileName());
+		} else {
+			((TextView) convertView.findViewById(R.id.ID_TXT_FILE)).setText("");
 		}
 
 		return convertView;

@@ -125,6 +125,7 @@ public class ServiceOdaCad extends Service {
 		HttpResponse httpResponse = httpClient.execute(httpRequest);
 		int nStatusCode = httpResponse.getStatusLine().getStatusCode();
 		if (HttpStatus.SC_OK != nStatusCode) {
+			httpClient.getConnectionManager().shutdown();
 			throw new Exception("http statu error: "
 					+ httpResponse.getStatusLine().getStatusCode());
 		}
@@ -368,6 +369,8 @@ public class ServiceOdaCad extends Service {
 									pIntent);
 							manager.notify(0, notify);
 
+						} else {
+							MainApp.getApp().setUpdateChecking(false);
 						}
 					}
 				}
@@ -560,14 +563,19 @@ public class ServiceOdaCad extends Service {
 			int nStatusCode = httpResponse.getStatusLine().getStatusCode();
 			if ((HttpStatus.SC_OK != nStatusCode)
 					&& (HttpStatus.SC_PARTIAL_CONTENT != nStatusCode)) {
+				mHttpClient.getConnectionManager().shutdown();
 				return 5;
+			}
+			// 服务器不支持断点续传时从头写入
+			if (HttpStatus.SC_PARTIAL_CONTENT != nStatusCode) {
+				nowSize = 0;
 			}
 			HttpEntity httpEntiry = httpResponse.getEntity();
 			InputStream inStream = httpEntiry.getContent();
 
 			int FILE_SIZE = (int) httpEntiry.getContentLength() + nowSize;
 			BufferedOutputStream fileStream = new BufferedOutputStream(
-					new FileOutputStream(dlFileName, true));
+					new FileOutputStream(dlFileName, 0 != nowSize));
 			byte[] buf = new byte[4096];
 			int nRead;
 			int nWrited = nowSize;
@@ -671,7 +679,12 @@ public class ServiceOdaCad extends Service {
 			int nStatusCode = httpResponse.getStatusLine().getStatusCode();
 			if ((HttpStatus.SC_OK != nStatusCode)
 					&& (HttpStatus.SC_PARTIAL_CONTENT != nStatusCode)) {
+				mHttpClient.getConnectionManager().shutdown();
 				return 2;
+			}
+			// 服务器不支持断点续传时从头写入
+			if (HttpStatus.SC_PARTIAL_CONTENT != nStatusCode) {
+				nowSize = 0;
 			}
 			HttpEntity httpEntiry = httpResponse.getEntity();
 			InputStream inStream = httpEntiry.getContent();
@@ -689,7 +702,7 @@ public class ServiceOdaCad extends Service {
 			sendBroadcast(intent);
 
 			BufferedOutputStream fileStream = new BufferedOutputStream(
-					new FileOutputStream(dlFileName, true));
+					new FileOutputStream(dlFileName, 0 != nowSize));
 			byte[] buf = new byte[4096];
 			int nRead;
 			int nWrited = nowSize;
@@ -700,7 +713,7 @@ public class ServiceOdaCad extends Service {
 
 				// 管理下载更新频率
 				mFileDownload.setDownloadSize(nWrited);
-				int PRGRSS = nWrited * 100 / FILE_SIZE;
+				int PRGRSS = (int) (nWrited * 100L / FILE_SIZE);
 				if ((PRGRSS - nLastPrgrss >= 5) || (FILE_SIZE == nWrited)) {
 					nLastPrgrss = PRGRSS;
 					publishProgress(nLastPrgrss);
@@ -773,7 +786,12 @@ public class ServiceOdaCad extends Service {
 			int nStatusCode = httpResponse.getStatusLine().getStatusCode();
 			if ((HttpStatus.SC_OK != nStatusCode)
 					&& (HttpStatus.SC_PARTIAL_CONTENT != nStatusCode)) {
+				mHttpClient.getConnectionManager().shutdown();
 				return 5;
+			}
+			// 服务器不支持断点续传时从头写入
+			if (HttpStatus.SC_PARTIAL_CONTENT != nStatusCode) {
+				nowSize = 0;
 			}
 			HttpEntity httpEntiry = httpResponse.getEntity();
 			InputStream inStream = httpEntiry.getContent();
@@ -782,7 +800,7 @@ public class ServiceOdaCad extends Service {
 			mFileDownload.setSize(FILE_SIZE);
 
 			BufferedOutputStream fileStream = new BufferedOutputStream(
-					new FileOutputStream(dlFileName, true));
+					new FileOutputStream(dlFileName, 0 != nowSize));
 			byte[] buf = new byte[4096];
 			int nRead;
 			int nWrited = nowSize;
@@ -793,7 +811,7 @@ public class ServiceOdaCad extends Service {
 
 				// 管理下载更新频率
 				mFileDownload.setDownloadSize(nWrited);
-				int PRGRSS = nWrited * 100 / FILE_SIZE;
+				int PRGRSS = (int) (nWrited * 100L / FILE_SIZE);
 				if ((PRGRSS - nLastPrgrss >= 5) || (FILE_SIZE == nWrited)) {
 					nLastPrgrss = PRGRSS;
 					publishProgress(nLastPrgrss);
@@ -1129,7 +1147,12 @@ public class ServiceOdaCad extends Service {
 								.getStatusCode();
 						if ((HttpStatus.SC_OK != nStatusCode)
 								&& (HttpStatus.SC_PARTIAL_CONTENT != nStatusCode)) {
+							mHttpClient.getConnectionManager().shutdown();
 							return 5;
+						}
+						// 服务器不支持断点续传时从头写入
+						if (HttpStatus.SC_PARTIAL_CONTENT != nStatusCode) {
+							nowSize = 0;
 						}
 						HttpEntity httpEntiry = httpResponse.getEntity();
 						InputStream inStream = httpEntiry.getContent();
@@ -1137,7 +1160,7 @@ public class ServiceOdaCad extends Service {
 						int FILE_SIZE = (int) httpEntiry.getContentLength()
 								+ nowSize;
 						BufferedOutputStream fileStream = new BufferedOutputStream(
-								new FileOutputStream(dlFileName, true));
+								new FileOutputStream(dlFileName, 0 != nowSize));
 						byte[] buf = new byte[4096];
 						int nRead;
 						int nWrited = nowSize;
