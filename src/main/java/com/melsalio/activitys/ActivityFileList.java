@@ -483,8 +483,6 @@ public class ActivityFileList extends BroadcastActivity implements
 						refreshFiles(params[0], 0, sdcard);
 					}
 
-					saveSharedPreferencesFile();
-
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -629,8 +627,10 @@ public class ActivityFileList extends BroadcastActivity implements
 			}
 
 			// Runs on the UI thread. Scan results are built in adapterListTemp and copied into the
-			// visible adapter only here, and only when the history tab is not showing.
+			// visible adapter only here, and only when the history tab is not showing. The history
+			// is saved here, on the thread that changes it.
 			protected void onPostExecute(Void result) {
+				saveSharedPreferencesFile();
 				if (!selectedITtem.equals("lastopen")) {
 					adapterList.setAdapterDatas(adapterListTemp);
 					adapterList.sortByTime();
@@ -659,6 +659,7 @@ public class ActivityFileList extends BroadcastActivity implements
 					mListView.completeRefreshing();
 					// 开启侧滑菜单
 					menuSML.setClickStatusLis(true);
+					reType = 0;
 				}
 			}
 
@@ -895,11 +896,14 @@ public class ActivityFileList extends BroadcastActivity implements
     
 	private class NewDataTask extends AsyncTask<Integer, Void, Integer> {
 		@Override
-		protected Integer doInBackground(Integer... params) {
-			// Turns off the side menu before the scan, which onPostExecute starts on the UI
-			// thread.
+		protected void onPreExecute() {
+			// Turns off the side menu before the scan, on the UI thread, as onPostExecute starts
+			// the scan.
 			setRefreshStatusPop(false);
+		}
 
+		@Override
+		protected Integer doInBackground(Integer... params) {
 			return params[0];
 		}
 
@@ -1833,6 +1837,7 @@ public class ActivityFileList extends BroadcastActivity implements
 					 Intent intent = new Intent("com.melsalio.SQ.BROADCAST_MESSAGE");
 					 intent.putExtra("com.melsalio.SQ.BroadcastActivity.BROADCAST_TYPE",
 							 1012);
+					 intent.putExtra("reType", 2);
 					 sendBroadcast(intent);
 					return;
 				}

@@ -12,7 +12,7 @@ public class FileComparatorByTime implements Comparator<IAdapterItem> {
 		// first.
 		FileItem file1 = (FileItem) object1;
 		FileItem file2 = (FileItem) object2;
-		return file1.getTime() < file2.getTime() ? 1 : -1;
+		return Long.compare(file2.getTime(), file1.getTime());
 	}
 
 	@Override

@@ -122,6 +122,16 @@ public class ActivityFileListTest {
 		idle();
 	}
 
+	/** Pulls the list down from its top and lets go. */
+	private void pull() {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 5, 400, 400 };
+		for (int i = 0; i < 3; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, ys[i], 0));
+		idle();
+	}
+
 	private void longPress(String name, String entry) {
 		list.showContextMenuForChild(row(name));
 		idle();
@@ -285,13 +295,34 @@ public class ActivityFileListTest {
 		click(R.id.ID_REF_BTN);
 		assertEquals(new HashSet<String>(Arrays.asList("x.dwg", "in.jpg", "deep.dxf")), new HashSet<String>(names()));
 		tab(1);
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 5, 400, 400 };
-		for (int i = 0; i < 3; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN
-					: i == 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, ys[i], 0));
-		idle();
+		pull();
 		assertEquals(Arrays.asList("r.pdf"), names());
+	}
+
+	@Test
+	public void pullClosesOnHistoryAndScansAgainAfterAScanEndedThere() throws Exception {
+		start();
+		act.findViewById(R.id.ID_REF_BTN).performClick();
+		click(R.id.lastOpen); // the button's scan ends while the history shows
+		pull();
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.refreshable_list_progress).getVisibility());
+		put("x.dwg");
+		click(R.id.allImg);
+		pull();
+		assertEquals(Arrays.asList("x.dwg"), names());
+	}
+
+	@Test
+	public void listNewestFirstWhenFilesShareATime() throws Exception {
+		for (int i = 0; i < 64; i++)
+			put("MiniCAD/dwg/f" + i + ".dwg").setLastModified(1500000000000L + i % 3 * 60000);
+		start();
+		tab(0);
+		assertEquals(64, names().size());
+		for (int i = 2; i <= 64; i++)
+			assertTrue(((FileItem) list.getAdapter().getItem(i - 1)).getTime()
+					>= ((FileItem) list.getAdapter().getItem(i)).getTime());
 	}
 
 	@Test
