@@ -2,6 +2,7 @@ package com.melsalio.activitys;
 
 import android.app.ListActivity;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -106,7 +107,9 @@ public class ActivityFileExplorer extends ListActivity implements View.OnClickLi
     {
         public void run()
         {
-            // at least once: the search may end before this thread starts
+            // at least once: the search may end before this thread starts; one reading of the
+            // flag decides both the copy and the end of the loop
+            boolean on;
             do
             {
                 mTasksView.setProgress(itempProgress++);
@@ -121,7 +124,8 @@ public class ActivityFileExplorer extends ListActivity implements View.OnClickLi
                 {
                     itempProgress = 0;
                 }
-                if (!searchFileOn)
+                on = searchFileOn;
+                if (!on)
                 {
                     runOnUiThread(new Runnable()
                     {
@@ -141,7 +145,7 @@ public class ActivityFileExplorer extends ListActivity implements View.OnClickLi
                         }
                     });
                 }
-            } while (searchFileOn);
+            } while (on);
         }
     }
 
@@ -300,7 +304,14 @@ public class ActivityFileExplorer extends ListActivity implements View.OnClickLi
                 File f = new File(path);
                 String type = FileUtil.getMIMEType(f.getName());
                 intent.setDataAndType(Uri.fromFile(f), type);
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e)
+                {
+                    showToastMsg(toast, this, getString(R.string.file_open_fail),
+                            Toast.LENGTH_SHORT);
+                }
             }
         }
     }

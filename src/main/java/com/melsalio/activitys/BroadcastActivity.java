@@ -2,6 +2,7 @@ package com.melsalio.activitys;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -236,7 +237,11 @@ public class BroadcastActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(f), FileUtil.getMIMEType(f.getName()));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			showToastMsg(null, this, getString(R.string.file_open_fail), Toast.LENGTH_SHORT);
+		}
 	}
 
 	/** 媒体库 URI 转为文件路径 */

@@ -2,6 +2,7 @@ package com.melsalio.activitys;
 
 import android.app.ListActivity;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,11 +83,11 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.back_home:
 			finish();
-			break;
+			return;
 		default:
 			break;
 		}
-		// This runs after every click, including the back button that has just called finish().
+		// Any other click opens the search box.
 		onSearchRequested();
 	}
 	
@@ -114,7 +115,8 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 		String query = intent.getStringExtra(SearchManager.QUERY);
 		if (query != null) {
 			super.onNewIntent(intent);
-			tvquery.setText(query);
+			setIntent(intent);
+			doSearchQuery();
 		}
 	}
 	
@@ -214,7 +216,11 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 				File f = new File(path);
 				String type = FileUtil.getMIMEType(f.getName()); 
 				intent.setDataAndType(Uri.fromFile(f), type); 
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					showToastMsg(toast, this, getString(R.string.file_open_fail), 0);
+				}
 			}
 		}
 	}
@@ -228,7 +234,9 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 
 		public void run() {
 			// The counter goes from 0 to 99 in 60 ms steps, so one ring cycle takes about 6
-			// seconds. It runs at least once: the search may end before this thread starts.
+			// seconds. It runs at least once: the search may end before this thread starts. One
+			// reading of the flag decides both the copy and the end of the loop.
+			boolean on;
 			do {
 				mTasksView.setProgress(itempProgress++);
 				try{ 
@@ -237,7 +245,8 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 					e.printStackTrace();
 				  }
 				if (itempProgress >= 100) itempProgress = 0;
-				if (false==searchFileOn) {
+				on = searchFileOn;
+				if (false==on) {
 					// _files backs the adapter, so it is changed and re-notified on the UI thread.
 					runOnUiThread(new Runnable() {
 						@Override
@@ -254,7 +263,7 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 						}
 					});
 				}
-			} while (true==searchFileOn);
+			} while (true==on);
 		 }
 	  }
 

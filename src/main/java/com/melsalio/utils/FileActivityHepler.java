@@ -104,7 +104,7 @@ public class FileActivityHepler {
 				refreshFiles(leverAdd, f);
 
 			}
-			else {
+			else if (!f.isDirectory()) {
 				FileItem item = new FileItem(f.getName(), f.getPath(), f.isDirectory());
 				fileList.add(item);
 			}

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,8 +176,8 @@ public class ActivityFileExplorerTest {
 		c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Plan"));
 		assertEquals("搜索：Plan", path(a));
 		awaitSearch(a);
-		// found 13 folders deep; one level further the folder is listed instead of searched
-		assertEquals(Arrays.asList("d14", "Site PLAN.dwg", "deep plan.pdf"), rows(a));
+		// found 13 folders deep; one level further nothing is searched or listed
+		assertEquals(Arrays.asList("Site PLAN.dwg", "deep plan.pdf"), rows(a));
 		assertEquals("搜索：", path(a));
 		tap(a, "deep plan.pdf");
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -192,8 +193,9 @@ public class ActivityFileExplorerTest {
 		File note = put("docs/Note.txt");
 		File notes = put("docs/old/NOTES.doc");
 		put("docs/notice.txt");
-		SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class,
-				new Intent().putExtra("query", "Note")).setup().get();
+		ActivityController<SearchResultActivity> c = Robolectric.buildActivity(SearchResultActivity.class,
+				new Intent().putExtra("query", "Note")).setup();
+		SearchResultActivity a = c.get();
 		assertEquals("搜索：Note", ((TextView) a.findViewById(R.id.tvquery)).getText().toString());
 		awaitSearch(a);
 		assertEquals(Arrays.asList("NOTES.doc", "Note.txt"), rows(a));
@@ -205,7 +207,20 @@ public class ActivityFileExplorerTest {
 		tap(a, "NOTES.doc");
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(a.getString(R.string.id_downfile_fillnull) + notes.getPath(), ShadowToast.getTextOfLatestToast());
+		// a new query from the search box lists its own matches
+		c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "notice"));
+		awaitSearch(a);
+		assertEquals(Arrays.asList("notice.txt"), rows(a));
 		a.findViewById(R.id.back_home).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void fileNoAppOpensGivesHint() throws Exception {
+		put("r.pdf");
+		ActivityFileExplorer a = Robolectric.buildActivity(ActivityFileExplorer.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no viewer installed
+		tap(a, "r.pdf");
+		assertEquals(a.getString(R.string.file_open_fail), ShadowToast.getTextOfLatestToast());
 	}
 }
