@@ -139,6 +139,7 @@ public class SplashActivity extends BroadcastActivity {
 			is.close();
 			os.close();
 		} catch (Exception e) {
+			new File(fontFilePath).delete();
 		}
 
 	}
@@ -165,6 +166,7 @@ public class SplashActivity extends BroadcastActivity {
 			is.close();
 			os.close();
 		} catch (Exception e) {
+			new File(DWG_PATH, "simple.dwg").delete();
 		}
 	}
 
@@ -188,6 +190,7 @@ public class SplashActivity extends BroadcastActivity {
 			is.close();
 			os.close();
 		} catch (Exception e) {
+			new File(DWG_PATH, "MiniCADHelp.docx").delete();
 		}
 	}
 

@@ -92,6 +92,7 @@ public class FileItem implements IAdapterItem {
 		this.mBase64FileName = this.mBase64FileName.replaceAll("/", "#");
 		this.mSize = FileSize;
 		this.mTime = FileTime;
+		this.mChecked = checked;
 	}
 
 	public FileItem(String FileName, String FilePathName, long FileSize,
@@ -103,6 +104,7 @@ public class FileItem implements IAdapterItem {
 		this.mBase64FileName = this.mBase64FileName.replaceAll("/", "#");
 		this.mSize = FileSize;
 		this.mTime = FileTime;
+		this.mChecked = checked;
 		this.yun = yun;
 	}
 
