@@ -332,7 +332,7 @@ public class CaptureActivity extends BroadcastActivity implements SurfaceHolder.
 					intent_transfer.putExtra("xml", dwgInfo);
 					startActivity(intent_transfer);
 					finish();
-				} else if (dwgInfo.indexOf("http://") != -1) {
+				} else if (dwgInfo.indexOf("http://") != -1 || dwgInfo.indexOf("https://") != -1) {
 					Intent intent = new Intent(CaptureActivity.this, ActivityBrowser.class);
 					intent.putExtra("URL", dwgInfo);
 					startActivity(intent);
