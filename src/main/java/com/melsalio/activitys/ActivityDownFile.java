@@ -320,15 +320,15 @@ public class ActivityDownFile extends BroadcastActivity implements View.OnClickL
 		adapter.notifyDataSetChanged();
 		// 根据下载状态确定提示消息
 		switch (fileDownload.getStatu()) {
-		case 6:
+		case FileDownload.STATU_CODE_ERROR:
 			// 提取码错误
 			messageBox(getString(R.string.app_name), getString(R.string.code_error), getString(R.string.ok));
 			break;
-		case 2:
+		case FileDownload.STATU_DOWNLOAD_FAIL:
 			// 下载失败
 			messageBox(getString(R.string.app_name), getString(R.string.download_fail), getString(R.string.ok));
 			break;
-		case 3:
+		case FileDownload.STATU_DOWNLOAD_OK:
 			// 下载完成
 			buffer.append(getString(R.string.download_ok)).append("\n")
 			.append(getString(R.string.file_name)).append(": ").append(fileDownload.getFileName()).append("\n")
@@ -442,8 +442,8 @@ public class ActivityDownFile extends BroadcastActivity implements View.OnClickL
 				FileDownload downloadInfo = (FileDownload) adapter.getItem(index);
 				if (code.equals(downloadInfo.getCode())) {
 					// 状态4为已暂停
-					if (4 != downloadInfo.getStatu()) {
-						downloadInfo.setStatu(4);
+					if (FileDownload.STATU_DOWNLOAD_PAUSE != downloadInfo.getStatu()) {
+						downloadInfo.setStatu(FileDownload.STATU_DOWNLOAD_PAUSE);
 						mService.pauseDownload(code);
 						adapter.notifyDataSetChanged();
 					}
@@ -465,8 +465,8 @@ public class ActivityDownFile extends BroadcastActivity implements View.OnClickL
 				FileDownload downloadInfo = (FileDownload) adapter.getItem(index);
 				if (code.equals(downloadInfo.getCode())) {
 					// 由暂停(4)转为等待(5)
-					if (4 == downloadInfo.getStatu()) {
-						downloadInfo.setStatu(5);
+					if (FileDownload.STATU_DOWNLOAD_PAUSE == downloadInfo.getStatu()) {
+						downloadInfo.setStatu(FileDownload.STATU_WAIT);
 						mService.resumeDownload(code);
 						adapter.notifyDataSetChanged();
 					}
@@ -586,7 +586,7 @@ public class ActivityDownFile extends BroadcastActivity implements View.OnClickL
 		ListView listView = (ListView) findViewById(R.id.ID_LIST_DOWN);
 		FileDownload fileDownload = (FileDownload) ((AdapterList) listView.getAdapter()).getItem(position);
 		// 根据文件下载状态处理界面
-		if (4 == fileDownload.getStatu()) {
+		if (FileDownload.STATU_DOWNLOAD_PAUSE == fileDownload.getStatu()) {
 			Button button = (Button) convertView.findViewById(R.id.ID_BTN_PAUSE);
 			button.setVisibility(View.INVISIBLE);
 			button.setTag(fileDownload.getCode());

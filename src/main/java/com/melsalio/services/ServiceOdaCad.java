@@ -102,7 +102,7 @@ public class ServiceOdaCad extends Service {
 	private void downloadNextFile() {
 		if (mTaskList.size() < MAX_TASK) {
 			for (FileDownload fileDownload : mDownloadList) {
-				if (5 == fileDownload.getStatu()) {
+				if (FileDownload.STATU_WAIT == fileDownload.getStatu()) {
 					DownloadTask task = new DownloadTask(fileDownload);
 					mTaskList.add(task);
 					task.execute();
@@ -478,7 +478,7 @@ public class ServiceOdaCad extends Service {
 
 		public DownloadTask(FileDownload fileDownload) {
 			mFileDownload = fileDownload;
-			mFileDownload.setStatu(1);
+			mFileDownload.setStatu(FileDownload.STATU_DOWNLOADING);
 		}
 
 		private String getFileNameFromConfig(String code) {
@@ -848,19 +848,19 @@ public class ServiceOdaCad extends Service {
 		@Override
 		protected void onPostExecute(Integer result) {
 			mTaskList.remove(this);
-			if (4 != mFileDownload.getStatu()) {
+			if (FileDownload.STATU_DOWNLOAD_PAUSE != mFileDownload.getStatu()) {
 				deleteDownloadFile(mFileDownload.getCode());
 			}
 
 			if (5 == result) {
-				mFileDownload.setStatu(6);
+				mFileDownload.setStatu(FileDownload.STATU_CODE_ERROR);
 			} else if (0 == result) {
-				mFileDownload.setStatu(3);
-			} else if (4 != mFileDownload.getStatu()) {
-				mFileDownload.setStatu(2);
+				mFileDownload.setStatu(FileDownload.STATU_DOWNLOAD_OK);
+			} else if (FileDownload.STATU_DOWNLOAD_PAUSE != mFileDownload.getStatu()) {
+				mFileDownload.setStatu(FileDownload.STATU_DOWNLOAD_FAIL);
 			}
 
-			if (4 != mFileDownload.getStatu()) {
+			if (FileDownload.STATU_DOWNLOAD_PAUSE != mFileDownload.getStatu()) {
 				Intent intent = new Intent(
 						"com.melsalio.SQ.BROADCAST_MESSAGE");
 				intent.putExtra("com.melsalio.SQ.BroadcastActivity.BROADCAST_TYPE",
@@ -895,7 +895,7 @@ public class ServiceOdaCad extends Service {
 
 		public void stop() {
 			try {
-				mFileDownload.setStatu(4);
+				mFileDownload.setStatu(FileDownload.STATU_DOWNLOAD_PAUSE);
 				cancel(true);
 				if (null != mHttpClient) {
 					mHttpClient.getConnectionManager().shutdown();
@@ -932,7 +932,7 @@ public class ServiceOdaCad extends Service {
 	public void pauseDownload(String code) {
 		for (FileDownload fileDownload : mDownloadList) {
 			if (code.equals(fileDownload.getCode())) {
-				fileDownload.setStatu(4);
+				fileDownload.setStatu(FileDownload.STATU_DOWNLOAD_PAUSE);
 				boolean stopped = false;
 				for (DownloadTask task : mTaskList) {
 					if (code.equals(task.getFileCode())) {
@@ -951,7 +951,7 @@ public class ServiceOdaCad extends Service {
 	public void resumeDownload(String code) {
 		for (FileDownload fileDownload : mDownloadList) {
 			if (code.equals(fileDownload.getCode())) {
-				fileDownload.setStatu(5);
+				fileDownload.setStatu(FileDownload.STATU_WAIT);
 				downloadNextFile();
 				break;
 			}
@@ -966,7 +966,7 @@ public class ServiceOdaCad extends Service {
 		}
 
 		FileDownload fileDownload = new FileDownload(code);
-		fileDownload.setStatu(5);
+		fileDownload.setStatu(FileDownload.STATU_WAIT);
 		mDownloadList.add(fileDownload);
 		downloadNextFile();
 		return fileDownload;
