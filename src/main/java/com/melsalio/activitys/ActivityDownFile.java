@@ -50,6 +50,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
@@ -675,7 +676,7 @@ public class ActivityDownFile extends BroadcastActivity implements View.OnClickL
 		HttpConnectionParams.setSoTimeout(params, 30000);
 		HttpClientParams.setRedirecting(params, true);
 		// 禁用HTTP1.1的expect-continue机制
-		params.setBooleanParameter("http.protocol.expect-continue",false);
+		params.setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE,false);
 		// 请求
 		HttpGet httpRequest = new HttpGet(Http+"?tid="+("1"));
 		DefaultHttpClient httpClient = new DefaultHttpClient(params);

@@ -229,7 +229,7 @@ public class ActivityFontDown extends BroadcastActivity implements View.OnClickL
 		conn.setReadTimeout(5000);
 		conn.setRequestMethod("GET");
 		List<String> list = null;
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream inputstream = conn.getInputStream();
 			list = parseXML(inputstream);
 			inputstream.close();
@@ -255,7 +255,7 @@ public class ActivityFontDown extends BroadcastActivity implements View.OnClickL
 			conn.setReadTimeout(20000);
 			conn.setRequestMethod("GET");
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				conn.getContentLength();
 				buffer = new byte[8096];
 				bis = new BufferedInputStream(conn.getInputStream());

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -23,6 +24,7 @@ import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
@@ -147,7 +149,7 @@ public class ActivityOpinion extends BroadcastActivity implements  View.OnClickL
 		HttpClientParams.setRedirecting(connParam, true);
 		// With expect-continue off, the form body is sent together with the headers rather than
 		// after waiting for a 100 Continue reply.
-		connParam.setBooleanParameter("http.protocol.expect-continue", false);
+		connParam.setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 		HttpPost httpRequest =new HttpPost(urlStr);
 		// The app's version name goes with every message as the type1 field.
 		String vername = ActivityOpinion.this.getPackageManager().getPackageInfo(ActivityOpinion.this.getPackageName(), 0).versionName;
@@ -161,7 +163,7 @@ public class ActivityOpinion extends BroadcastActivity implements  View.OnClickL
 		//服务器,回应代码,请求成功
 		int nStatusCode = httpResponse.getStatusLine().getStatusCode();
 		// Any status other than 200 leaves the result null, which the caller treats as a failure.
-		if(200 == nStatusCode){
+		if(HttpStatus.SC_OK == nStatusCode){
 			strResult = EntityUtils.toString(httpResponse.getEntity());
 		}
 		// A new client is built for each post, and its connections are released once the body has

@@ -62,11 +62,11 @@ public class UpdateActivity extends BroadcastActivity {
 							toast,
 							UpdateActivity.this,
 							getApplicationContext().getResources().getString(
-									R.string.id_aupdate_downin), 0);
+									R.string.id_aupdate_downin), Toast.LENGTH_SHORT);
 					m_pDialog.cancel();
 					Intent intent = new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(new File(fileSavePath)),
 							"application/vnd.android.package-archive");
 					startActivity(intent);

@@ -23,6 +23,7 @@ import android.util.Log;
 import com.melsalio.MainApp;
 import com.melsalio.R;
 import com.melsalio.activitys.ActivityDownFile;
+import com.melsalio.activitys.BroadcastActivity;
 import com.melsalio.activitys.UpdateActivity;
 import com.melsalio.data.EverydayDrawEntity;
 import com.melsalio.data.FileDownload;
@@ -694,7 +695,7 @@ public class ServiceOdaCad extends Service {
 			mFileDownload.setSize(FILE_SIZE);
 
 			Intent intent = new Intent(
-					"com.melsalio.SQ.BROADCAST_MESSAGE");
+					BroadcastActivity.BROADCAST_ACTION);
 			intent.putExtra("com.melsalio.SQ.BroadcastActivity.BROADCAST_TYPE",
 					1010);
 			intent.putExtra("com.melsalio.SQ.DOWNLOAD_INFO",
@@ -837,7 +838,7 @@ public class ServiceOdaCad extends Service {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			Intent intent = new Intent(
-					"com.melsalio.SQ.BROADCAST_MESSAGE");
+					BroadcastActivity.BROADCAST_ACTION);
 			intent.putExtra("com.melsalio.SQ.BroadcastActivity.BROADCAST_TYPE",
 					1004);
 			intent.putExtra("com.melsalio.SQ.DOWNLOAD_INFO",
@@ -862,7 +863,7 @@ public class ServiceOdaCad extends Service {
 
 			if (FileDownload.STATU_DOWNLOAD_PAUSE != mFileDownload.getStatu()) {
 				Intent intent = new Intent(
-						"com.melsalio.SQ.BROADCAST_MESSAGE");
+						BroadcastActivity.BROADCAST_ACTION);
 				intent.putExtra("com.melsalio.SQ.BroadcastActivity.BROADCAST_TYPE",
 						1005);
 				intent.putExtra("com.melsalio.SQ.DOWNLOAD_INFO",

@@ -64,14 +64,14 @@ public class ReceiverConnection extends BroadcastReceiver {
 				for (int j = 0; j < columnCount; j++) {
 					String columnName = c.getColumnName(j);
 					String columnValue = c.getString(j);
-					if (columnName.equals("local_filename") && columnValue != null) {
+					if (columnName.equals(DownloadManager.COLUMN_LOCAL_FILENAME) && columnValue != null) {
 						filePath = columnValue;
 						// The name is the text after the last slash. "/sdcard/Download/a.dwg"
 						// gives "a.dwg". A path with no slash gives the whole string.
 						fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 					}
 					
-					if (columnName.equals("local_filename") && filePath != null) {
+					if (columnName.equals(DownloadManager.COLUMN_LOCAL_FILENAME) && filePath != null) {
 						fEditor.putString(filePath, fileName);
 						fEditor.commit();
 					}
