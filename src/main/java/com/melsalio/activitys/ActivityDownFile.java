@@ -646,8 +646,8 @@ public class ActivityDownFile extends BroadcastActivity implements View.OnClickL
 	}
 	
 	@Override
-	public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-		ServiceOdaCad.MyBinder binder = (ServiceOdaCad.MyBinder) arg1;
+	public void onServiceConnected(ComponentName className, IBinder service) {
+		ServiceOdaCad.MyBinder binder = (ServiceOdaCad.MyBinder) service;
 		this.mService = binder.getService();
 		// The download button only gets its click listener once the service is bound, because
 		// downloadFile calls mService.
@@ -670,7 +670,7 @@ public class ActivityDownFile extends BroadcastActivity implements View.OnClickL
 	 * 30-second connect and read timeouts. A status other than 200 shuts the client down and
 	 * throws.
 	 */
-	private <Type> Type getInstanceFromHttpXml(Class<Type> type, String Http) throws Exception{
+	private <Type> Type getInstanceFromHttpXml(Class<Type> type, String url) throws Exception{
 		BasicHttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 30000);
 		HttpConnectionParams.setSoTimeout(params, 30000);
@@ -678,7 +678,7 @@ public class ActivityDownFile extends BroadcastActivity implements View.OnClickL
 		// 禁用HTTP1.1的expect-continue机制
 		params.setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE,false);
 		// 请求
-		HttpGet httpRequest = new HttpGet(Http+"?tid="+("1"));
+		HttpGet httpRequest = new HttpGet(url+"?tid="+("1"));
 		DefaultHttpClient httpClient = new DefaultHttpClient(params);
 		HttpResponse httpResponse = httpClient.execute(httpRequest);
 

@@ -238,16 +238,16 @@ public class ActivityFontDown extends BroadcastActivity implements View.OnClickL
 		return list;
 	}
 
-	public boolean downFont(String params) {
+	public boolean downFont(String fontName) {
 		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;
 		byte[] buffer;
-		File target = fontFile(params);
+		File target = fontFile(fontName);
 		if (target == null) {
 			return false;
 		}
 		try {
-			URL url = new URL("http://fonts.example/mobilefont/" + params);
+			URL url = new URL("http://fonts.example/mobilefont/" + fontName);
 			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setRequestProperty("User-Agent", "PacificHttpClient");

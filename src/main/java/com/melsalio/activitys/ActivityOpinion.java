@@ -58,7 +58,7 @@ public class ActivityOpinion extends BroadcastActivity implements  View.OnClickL
 	}
 	
 	@Override
-	public void showToastMsg(Toast mToast, Context mContext, String strMessage, int stop) {
+	public void showToastMsg(Toast mToast, Context mContext, String strMessage, int duration) {
 		// One Toast is kept and reused, so a new message replaces the text on screen instead of
 		// queueing a second toast. The toast and duration arguments are not read; the duration is
 		// always short.

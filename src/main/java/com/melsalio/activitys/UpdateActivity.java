@@ -96,8 +96,8 @@ public class UpdateActivity extends BroadcastActivity {
 		sp = getSharedPreferences("com.melsalio.SQ.oda_config", MODE_PRIVATE);
 		editor = sp.edit();// 获取编辑器
 
-		NotificationManager m = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		m.cancel(0);
+		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancel(0);
 		Intent intent = getIntent();
 		downUrl = intent.getStringExtra("url");
 		desc = intent.getStringExtra("desc");

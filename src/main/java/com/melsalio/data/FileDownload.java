@@ -149,13 +149,13 @@ public class FileDownload implements Parcelable, IAdapterItem {
 	 * This overload copies every field except mCode, so the receiver keeps its own code. It is not
 	 * Object.clone and creates no new object.
 	 */
-	public void clone(FileDownload mFileDownload) {
-		mFileUrl = mFileDownload.mFileUrl;
-		mDownloadSize = mFileDownload.mDownloadSize;
-		mFileName = mFileDownload.mFileName;
-		mFilePath = mFileDownload.mFilePath;
-		mSize = mFileDownload.mSize;
-		mStatu = mFileDownload.mStatu;
+	public void clone(FileDownload source) {
+		mFileUrl = source.mFileUrl;
+		mDownloadSize = source.mDownloadSize;
+		mFileName = source.mFileName;
+		mFilePath = source.mFilePath;
+		mSize = source.mSize;
+		mStatu = source.mStatu;
 	}
 
 	@Override

@@ -960,8 +960,8 @@ public class ServiceOdaCad extends Service {
 	}
 
 	public FileDownload startDownload(String code) {
-		for (FileDownload fileDownload1 : mDownloadList) {
-			if (code.equals(fileDownload1.getCode())) {
+		for (FileDownload item : mDownloadList) {
+			if (code.equals(item.getCode())) {
 				return null;
 			}
 		}
@@ -1348,8 +1348,8 @@ public class ServiceOdaCad extends Service {
 	/**
 	 * 读取Wifi物理地址并上报启动统计
 	 */
-	public void splashCheck(Integer br) {
-		if (!checkSplashCheck(br)) {
+	public void splashCheck(Integer reportType) {
+		if (!checkSplashCheck(reportType)) {
 			AsyncTask<Integer, Void, Void> task = new AsyncTask<Integer, Void, Void>() {
 
 				@Override
@@ -1385,7 +1385,7 @@ public class ServiceOdaCad extends Service {
 					return null;
 				}
 			};
-			task.execute(br);
+			task.execute(reportType);
 		}
 	}
 }

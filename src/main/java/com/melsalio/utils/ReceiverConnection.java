@@ -55,15 +55,15 @@ public class ReceiverConnection extends BroadcastReceiver {
 			long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 			DownloadManager.Query query = new DownloadManager.Query();
 			query.setFilterById(downId);
-			Cursor c = manager.query(query);
-			int columnCount = c.getColumnCount();
+			Cursor cursor = manager.query(query);
+			int columnCount = cursor.getColumnCount();
 			String filePath = null;
 			String fileName = null;
 
-			while (c.moveToNext()) {
+			while (cursor.moveToNext()) {
 				for (int j = 0; j < columnCount; j++) {
-					String columnName = c.getColumnName(j);
-					String columnValue = c.getString(j);
+					String columnName = cursor.getColumnName(j);
+					String columnValue = cursor.getString(j);
 					if (columnName.equals(DownloadManager.COLUMN_LOCAL_FILENAME) && columnValue != null) {
 						filePath = columnValue;
 						// The name is the text after the last slash. "/sdcard/Download/a.dwg"
@@ -79,7 +79,7 @@ public class ReceiverConnection extends BroadcastReceiver {
 
 			}
 			// The cursor is closed only after every row has been read.
-			c.close();
+			cursor.close();
 		}
 	
 
