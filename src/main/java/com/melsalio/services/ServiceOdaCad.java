@@ -537,9 +537,9 @@ public class ServiceOdaCad extends Service {
 			String dlFileName = new StringBuilder(szFileName)
 					.append(DL_EXT_NAME).toString();
 
-			File file1 = new File(szFileName);
+			File savedFile = new File(szFileName);
 			// 文件已存在
-			if (file1.exists()) {
+			if (savedFile.exists()) {
 				return 0;
 			}
 
@@ -548,8 +548,8 @@ public class ServiceOdaCad extends Service {
 				return 1;
 			}
 
-			File file2 = new File(dlFileName);
-			int nowSize = (int) file2.length();
+			File partFile = new File(dlFileName);
+			int nowSize = (int) partFile.length();
 
 			BasicHttpParams connParam = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(connParam, 30000);
@@ -596,8 +596,8 @@ public class ServiceOdaCad extends Service {
 			}
 
 			// 文件重命名
-			File file3 = new File(dlFileName);
-			file3.renameTo(new File(szFileName));
+			File downloadedFile = new File(dlFileName);
+			downloadedFile.renameTo(new File(szFileName));
 
 			return 0;
 		}
@@ -651,9 +651,9 @@ public class ServiceOdaCad extends Service {
 					.setFilePath(new StringBuilder(mSavePath).append(realFileName).toString());
 			mFileDownload.setFileUrl(fileUrl);
 
-			File file1 = new File(szFileName);
-			if (file1.exists()) {
-				setDWGFileName(file1, realFileName);
+			File savedFile = new File(szFileName);
+			if (savedFile.exists()) {
+				setDWGFileName(savedFile, realFileName);
 				return 0;
 			}
 
@@ -662,8 +662,8 @@ public class ServiceOdaCad extends Service {
 				return 1;
 			}
 
-			File file2 = new File(dlFileName);
-			int nowSize = (int) file2.length();
+			File partFile = new File(dlFileName);
+			int nowSize = (int) partFile.length();
 			// 设置断点起始值
 			mFileDownload.setDownloadSize(nowSize);
 
@@ -731,8 +731,8 @@ public class ServiceOdaCad extends Service {
 			}
 
 			// 文件重命名
-			File file3 = new File(dlFileName);
-			setDWGFileName(file3, realFileName);
+			File downloadedFile = new File(dlFileName);
+			setDWGFileName(downloadedFile, realFileName);
 
 			return 0;
 		}
@@ -759,8 +759,8 @@ public class ServiceOdaCad extends Service {
 			mFileDownload.setFilePath(szFileName);
 			mFileDownload.setFileUrl(fileUrl);
 
-			File file1 = new File(szFileName);
-			if (file1.exists()) {
+			File savedFile = new File(szFileName);
+			if (savedFile.exists()) {
 				return 0;
 			}
 
@@ -769,8 +769,8 @@ public class ServiceOdaCad extends Service {
 				return 1;
 			}
 
-			File file2 = new File(dlFileName);
-			int nowSize = (int) file2.length();
+			File partFile = new File(dlFileName);
+			int nowSize = (int) partFile.length();
 			// 设置断点起始值
 			mFileDownload.setDownloadSize(nowSize);
 
@@ -829,8 +829,8 @@ public class ServiceOdaCad extends Service {
 			}
 
 			// 文件重命名
-			File file3 = new File(dlFileName);
-			file3.renameTo(new File(mFileDownload.getFilePath()));
+			File downloadedFile = new File(dlFileName);
+			downloadedFile.renameTo(new File(mFileDownload.getFilePath()));
 
 			return 0;
 		}
@@ -1112,13 +1112,13 @@ public class ServiceOdaCad extends Service {
 								.append(DL_EXT_NAME);
 						String dlFileName = strBuffer.toString();
 
-						File file1 = new File(szFileName);
-						if (file1.exists()) {
+						File fontFile = new File(szFileName);
+						if (fontFile.exists()) {
 							return 6;
 						}
 
-						File file2 = new File(szFileName + GZ_EXT);
-						if (file2.exists()) {
+						File gzFontFile = new File(szFileName + GZ_EXT);
+						if (gzFontFile.exists()) {
 							return unZipFontFile(params[0]);
 						}
 
@@ -1126,8 +1126,8 @@ public class ServiceOdaCad extends Service {
 							return 1;
 						}
 
-						File file3 = new File(dlFileName);
-						int nowSize = (int) file3.length();
+						File partFile = new File(dlFileName);
+						int nowSize = (int) partFile.length();
 
 						BasicHttpParams connParam = new BasicHttpParams();
 						HttpConnectionParams.setConnectionTimeout(connParam,
@@ -1182,8 +1182,8 @@ public class ServiceOdaCad extends Service {
 						}
 
 						// 文件重命名
-						File file4 = new File(dlFileName);
-						file4.renameTo(new File(gzFile));
+						File downloadedFile = new File(dlFileName);
+						downloadedFile.renameTo(new File(gzFile));
 
 						return unZipFontFile(params[0]);
 					} catch (Exception e) {
