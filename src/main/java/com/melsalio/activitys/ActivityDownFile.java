@@ -678,7 +678,7 @@ public class ActivityDownFile extends BroadcastActivity implements View.OnClickL
 		// 禁用HTTP1.1的expect-continue机制
 		params.setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE,false);
 		// 请求
-		HttpGet httpRequest = new HttpGet(url+"?tid="+("1"));
+		HttpGet httpRequest = new HttpGet(url+"?tid=1");
 		DefaultHttpClient httpClient = new DefaultHttpClient(params);
 		HttpResponse httpResponse = httpClient.execute(httpRequest);
 

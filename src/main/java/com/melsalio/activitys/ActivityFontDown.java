@@ -49,7 +49,7 @@ public class ActivityFontDown extends BroadcastActivity implements View.OnClickL
 		updateHiti = (TextView) findViewById(R.id.ID_FONT_UPDATE_HITI);
 		mFontFilePath = Environment.getExternalStorageDirectory().getPath() + "/MiniCAD/font" + "/";
 
-		button = ((Button) findViewById(R.id.ID_FONT_UPDATE));
+		button = (Button) findViewById(R.id.ID_FONT_UPDATE);
 		if (checkNetworkState()) {
 			button.setEnabled(false);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
