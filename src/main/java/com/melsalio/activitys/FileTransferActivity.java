@@ -72,7 +72,7 @@ public class FileTransferActivity extends BroadcastActivity implements
     // phone端手动添加文件列表
     private static ArrayList<String> phoneArrayList;
     // 已上传到服务器的文件列表
-    private static ArrayList<FileItem> overload;
+    private static ArrayList<FileItem> uploaded;
     // 下载的文件列表
     private static ArrayList<FileItem> download;
     // phone端服务器xml code
@@ -103,7 +103,7 @@ public class FileTransferActivity extends BroadcastActivity implements
         progressBar = (ProgressBar) findViewById(R.id.ID_REF_PRGRSSBAR);
 
         phoneArrayList = new ArrayList<String>();
-        overload = new ArrayList<FileItem>();
+        uploaded = new ArrayList<FileItem>();
         download = new ArrayList<FileItem>();
 
         backUpBtn.setOnClickListener(this);
@@ -370,7 +370,7 @@ public class FileTransferActivity extends BroadcastActivity implements
             
         } else {  //普通文件
         	// 是否已经上传过
-        	if (! overload.contains(fileItem)){  
+        	if (! uploaded.contains(fileItem)){  
         		upLoadFile(fileItem);
         	}else {
 				String path = fileItem.getPathName() ; 
@@ -415,7 +415,7 @@ public class FileTransferActivity extends BroadcastActivity implements
 				params.put("message", file);
 				params.put("clientfile", id.getValue() + ".dwg");
 				 
-				if (overload.contains(fileItem)) {
+				if (uploaded.contains(fileItem)) {
 					showToastMsg(toast, FileTransferActivity.this,
 							(fileItem.getFileName()) + getApplicationContext().getResources()
 							.getString(R.string.id_filetran_set), 0);
@@ -429,7 +429,7 @@ public class FileTransferActivity extends BroadcastActivity implements
 									Log.w("~~~~~~~~~~~~~~~~~~~~~~~~~~~", "上传成功");
 									fileItem.setLoadState(1);
 									// 此文件已经被上传到服务器
-									overload.add(fileItem);
+									uploaded.add(fileItem);
 									// 升级xml
 									updataXML(fileItem.getFileName(), fileItem.getSize() + "");
 									adapterList.notifyDataSetChanged();
@@ -712,16 +712,16 @@ public class FileTransferActivity extends BroadcastActivity implements
             xs.startTag(null, "root");
 
             xs.startTag(null, "file");
-            for (int i = 0; i < overload.size(); i++) {
+            for (int i = 0; i < uploaded.size(); i++) {
                 CRC32 id = new CRC32();
-                byte[] bs = (overload.get(i).getPathName()).getBytes();
+                byte[] bs = (uploaded.get(i).getPathName()).getBytes();
                 id.update(bs);
 
                 xs.startTag(null, "dwg");
        
                 xs.attribute(null, "id", id.getValue() + "");
-                xs.attribute(null, "size", overload.get(i).getSize() + "");
-                xs.text(overload.get(i).getFileName() + ".dwg");
+                xs.attribute(null, "size", uploaded.get(i).getSize() + "");
+                xs.text(uploaded.get(i).getFileName() + ".dwg");
                 xs.endTag(null, "dwg");
             }
             xs.endTag(null, "file");
@@ -881,8 +881,8 @@ public class FileTransferActivity extends BroadcastActivity implements
 				for (int i=phoneArrayList.size()-1; i>=0; i--) {
 					 phoneArrayList.remove(i) ; 
 				}
-				for (int i=overload.size()-1; i>=0; i--) {
-					overload.remove(i)  ; 
+				for (int i=uploaded.size()-1; i>=0; i--) {
+					uploaded.remove(i)  ; 
 				}
 				for (int i=download.size()-1; i>=0; i--) {
 					download.remove(i)  ; 
@@ -915,8 +915,8 @@ public class FileTransferActivity extends BroadcastActivity implements
     	for (int i=phoneArrayList.size()-1; i>=0; i--) {
     		phoneArrayList.remove(i) ; 
    	}
-   	for (int i=overload.size()-1; i>=0; i--) {
-   		overload.remove(i)  ; 
+   	for (int i=uploaded.size()-1; i>=0; i--) {
+   		uploaded.remove(i)  ; 
    	}
    	for (int i=download.size()-1; i>=0; i--) {
    		download.remove(i)  ; 

@@ -66,7 +66,7 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 	private ExpandableListView expandableListView;
 	private ImageView hitiImg;
 	private static ArrayList<FileItem> download;
-	private static ArrayList<FileItem> overload;
+	private static ArrayList<FileItem> uploaded;
 	private static File uploadFile;
 	private ProgressBar progressBar;
 	private SharedPreferences sp = null;
@@ -101,7 +101,7 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 		fileAddBtn = (Button) findViewById(R.id.ID_FILE_TRANSTER_ADD);
 		hitiImg = (ImageView) findViewById(R.id.ID_FILE_TRANSTER_HITI);
 		progressBar = (ProgressBar) findViewById(R.id.ID_REF_PRGRSSBAR);
-		overload = new ArrayList<FileItem>();
+		uploaded = new ArrayList<FileItem>();
 		download = new ArrayList<FileItem>();
 		backUpBtn.setOnClickListener(this);
 		refBtn.setOnClickListener(this);
@@ -391,7 +391,7 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 				}
 			}
 		} else {
-			if (!overload.contains(fileItem)) {
+			if (!uploaded.contains(fileItem)) {
 				upLoadFile("up", pcClickcode[1], fileItem);
 			} else {
 				String path = fileItem.getPathName();
@@ -440,7 +440,7 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 				InputStream in = new FileInputStream(file);
 				params.put("filename", str);
 				params.put("filename", in, fileItem.getBase64FileName());
-				if (!overload.contains(fileItem)) {
+				if (!uploaded.contains(fileItem)) {
 					clientupfile.post("http://files.example/pm/file.php", params,
 							new AsyncHttpResponseHandler() {
 								@Deprecated
@@ -457,7 +457,7 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 									if (pcSendFile.getmRet().equals("1")) {
 										fileItem.setLoadState(1);
 										intent.putExtra("send_result", 1);
-										overload.add(fileItem);
+										uploaded.add(fileItem);
 										updataXML(fileItem.getFileName(), ""
 												+ fileItem.getSize());
 									} else {
@@ -697,14 +697,14 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 			xs.startDocument(null, true);
 			xs.startTag(null, "root");
 			xs.startTag(null, "file");
-			for (int i = 0; i < overload.size(); i++) {
+			for (int i = 0; i < uploaded.size(); i++) {
 				CRC32 id = new CRC32();
-				byte[] bs = overload.get(i).getPathName().getBytes();
+				byte[] bs = uploaded.get(i).getPathName().getBytes();
 				id.update(bs);
 				xs.startTag(null, "dwg");
 				xs.attribute(null, "id", id.getValue() + "");
-				xs.attribute(null, "size", overload.get(i).getSize() + "");
-				xs.text(overload.get(i).getFileName() + ".dwg");
+				xs.attribute(null, "size", uploaded.get(i).getSize() + "");
+				xs.text(uploaded.get(i).getFileName() + ".dwg");
 				xs.endTag(null, "dwg");
 			}
 			xs.endTag(null, "file");
@@ -762,7 +762,7 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 								e.printStackTrace();
 							}
 						}
-						overload.clear();
+						uploaded.clear();
 						download.clear();
 						IConstants.REQUEST_DATA.clear();
 						if (ConnectTransferActivity.isTransferFileFromSys) {
@@ -794,7 +794,7 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 	@Override
 	protected void onDestroy() {
 		int i;
-		overload.clear();
+		uploaded.clear();
 		download.clear();
 		for (i = 0; i < IConstants.REQUEST_DATA.size(); i++) {
 			IConstants.REQUEST_DATA.remove(i);
