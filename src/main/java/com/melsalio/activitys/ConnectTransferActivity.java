@@ -165,9 +165,9 @@ public class ConnectTransferActivity extends BroadcastActivity implements View.O
 				pcClickcode[3] = fileItem.getPCName();
 				getFileListService("control", "get_file_list", pcClickcode[1],toast, false);
 			} else {
-				Intent intent_ToolLeve = new Intent(ConnectTransferActivity.this, CaptureActivity.class);
-				intent_ToolLeve.putExtra("SCAN", "2");
-				startActivity(intent_ToolLeve);
+				Intent intent_scan = new Intent(ConnectTransferActivity.this, CaptureActivity.class);
+				intent_scan.putExtra("SCAN", "2");
+				startActivity(intent_scan);
 				finish();
 			}
 		}
@@ -186,9 +186,9 @@ public class ConnectTransferActivity extends BroadcastActivity implements View.O
 			finish();
 			break;
 		case R.id.ID_FILE_TRANSTER_ADD:
-			Intent intent_ToolLeve = new Intent(ConnectTransferActivity.this, CaptureActivity.class);
-			intent_ToolLeve.putExtra("SCAN", "2");
-			startActivity(intent_ToolLeve);
+			Intent intent_scan = new Intent(ConnectTransferActivity.this, CaptureActivity.class);
+			intent_scan.putExtra("SCAN", "2");
+			startActivity(intent_scan);
 			break;
 		default:
 			break;

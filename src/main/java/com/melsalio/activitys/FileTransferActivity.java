@@ -521,8 +521,8 @@ public class FileTransferActivity extends BroadcastActivity implements
 					saveFile.delete();
 				}
 				saveFile.createNewFile();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			try {
 				URL upurl = new URL(url);

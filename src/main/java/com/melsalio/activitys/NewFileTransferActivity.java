@@ -357,7 +357,7 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 				new AsyncTask<Void, Void, Void>() {
 
 					@Override
-					protected Void doInBackground(Void... arg0) {
+					protected Void doInBackground(Void... params) {
 						downLoadFile(pcClickcode[1], fileItem);
 						return null;
 					}
@@ -478,8 +478,8 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 								}
 
 								@Override
-								public void onFailure(int arg0, Header[] arg1,
-										byte[] arg2, Throwable arg3) {
+								public void onFailure(int statusCode, Header[] headers,
+										byte[] responseBody, Throwable error) {
 									Log.w("~~~~~~~~~~~~~~~~~~~~~~~~~~~", "上传失败");
 									fileItem.setLoadState(0);
 									runOnUiThread(new Runnable() {
@@ -567,29 +567,29 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 					saveFile.delete();
 				}
 				saveFile.createNewFile();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			try {
 				URL postUrl = new URL(url);
 				connection = (HttpURLConnection) postUrl.openConnection();
 				connection.setRequestMethod("POST");
 				connection.setDoOutput(true);
-				RequestParams postDate = new RequestParams();
-				postDate.put(postServer[0], "down");
+				RequestParams postData = new RequestParams();
+				postData.put(postServer[0], "down");
 				if (fileItem.mBase64File != null) {
-					postDate.put(postServer[5],
+					postData.put(postServer[5],
 							URLEncoder.encode(fileItem.mBase64File, "UTF-8"));
 				} else {
-					postDate.put(
+					postData.put(
 							postServer[5],
 							URLEncoder.encode(fileItem.getBase64FileName(),
 									"UTF-8"));
 				}
-				postDate.put(postServer[2], dir);
-				postDate.put(postServer[3], PHONE_MAC);
-				byte[] bypes = postDate.toString().getBytes();
-				connection.getOutputStream().write(bypes);
+				postData.put(postServer[2], dir);
+				postData.put(postServer[3], PHONE_MAC);
+				byte[] bytes = postData.toString().getBytes();
+				connection.getOutputStream().write(bytes);
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					saveFile.delete();
 					runOnUiThread(new Runnable() {

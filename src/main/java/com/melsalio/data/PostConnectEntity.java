@@ -10,7 +10,7 @@ public class PostConnectEntity {
 		return mRet;
 	}
 
-	public void setmRet(String mName) {
-		this.mRet = mName;
+	public void setmRet(String mRet) {
+		this.mRet = mRet;
 	}
 }

@@ -10,8 +10,8 @@ public class PostFileListEntity {
 		return mRet;
 	}
 
-	public void setmRet(String mName) {
-		this.mRet = mName;
+	public void setmRet(String mRet) {
+		this.mRet = mRet;
 	}
 
 	/**
