@@ -147,12 +147,12 @@ public class ConnectTransferActivity extends BroadcastActivity implements View.O
 				Context.MODE_PRIVATE);
 		Map<String, ?> filemap = spPC.getAll();
 		if (filemap.size() != 0) {
-			String path;
+			String code;
 			Set<String> keyset = filemap.keySet();
 			adapterList.removeAll();
 			for (Iterator<String> iter = keyset.iterator(); iter.hasNext();) {
-				path = (String) iter.next();
-				PcList item = new PcList(spPC.getString(path, ""), path);
+				code = (String) iter.next();
+				PcList item = new PcList(spPC.getString(code, ""), code);
 				adapterList.addItem(item);
 			}
 		}
@@ -160,9 +160,9 @@ public class ConnectTransferActivity extends BroadcastActivity implements View.O
 		transListView.setOnItemClickListener(this);
 		if (isTransferFileFromSys) {
 			if (!adapterList.isEmpty()) {
-				PcList fileItem = (PcList) adapterList.getItem(0);
-				pcClickcode[1] = fileItem.getpcDir();
-				pcClickcode[3] = fileItem.getPCName();
+				PcList pcItem = (PcList) adapterList.getItem(0);
+				pcClickcode[1] = pcItem.getPCCode();
+				pcClickcode[3] = pcItem.getPCName();
 				getFileListService("control", "get_file_list", pcClickcode[1],toast, false);
 			} else {
 				Intent intent_scan = new Intent(ConnectTransferActivity.this, CaptureActivity.class);
@@ -197,20 +197,20 @@ public class ConnectTransferActivity extends BroadcastActivity implements View.O
 
 	@Override
 	public View onItemChanged(int position, View view, ViewGroup parent) {
-		PcList fileItem = (PcList) adapterList.getItem(position);
+		PcList pcItem = (PcList) adapterList.getItem(position);
 		if (view == null) {
 			view = LayoutInflater.from(this).inflate(R.layout.new_connect_transfer_item, parent, false);
 		}
 		TextView textView = (TextView) view.findViewById(R.id.id_computer_name);
-		textView.setText(fileItem.getPCName());
+		textView.setText(pcItem.getPCName());
 		return view;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PcList fileItem = (PcList) adapterList.getItem(position);
-		pcClickcode[1] = fileItem.getpcDir();
-		pcClickcode[3] = fileItem.getPCName();
+		PcList pcItem = (PcList) adapterList.getItem(position);
+		pcClickcode[1] = pcItem.getPCCode();
+		pcClickcode[3] = pcItem.getPCName();
 		getFileListService("control", "get_file_list", pcClickcode[1], toast, false);
 
 	}

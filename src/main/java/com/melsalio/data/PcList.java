@@ -3,18 +3,18 @@ package com.melsalio.data;
 import com.melsalio.listener.IAdapterItem;
 
 /**
- * A name/directory pair. The constructor does not set pcBack, so it stays null until assigned
+ * A name/connection code pair. The constructor does not set pcBack, so it stays null until assigned
  * directly. The IAdapterItem methods return fixed defaults.
  */
 public class PcList implements IAdapterItem {
 
 	public String pcName = null;
-	public String pcDir = null;
+	public String pcCode = null;
 	public String pcBack = null;
 
-	public PcList(String pcName, String pcDir) {
+	public PcList(String pcName, String pcCode) {
 		this.pcName = pcName;
-		this.pcDir = pcDir;
+		this.pcCode = pcCode;
 
 	}
 
@@ -46,12 +46,12 @@ public class PcList implements IAdapterItem {
 		return false;
 	}
 
-	public String getpcDir() {
-		return pcDir;
+	public String getPCCode() {
+		return pcCode;
 	}
 
-	public void setpcDir(String pcDir) {
-		this.pcDir = pcDir;
+	public void setPCCode(String pcCode) {
+		this.pcCode = pcCode;
 	}
 
 }
