@@ -81,7 +81,7 @@ public class ConnectTransferActivity extends BroadcastActivity implements View.O
 
 	private String handleSendImage(Intent intent) {
 		String simageUri = null;
-		Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		if (imageUri != null)
 			simageUri = imageUri.toString();
 		if (null != simageUri) {
@@ -151,7 +151,7 @@ public class ConnectTransferActivity extends BroadcastActivity implements View.O
 			Set<String> keyset = filemap.keySet();
 			adapterList.removeAll();
 			for (Iterator<String> iter = keyset.iterator(); iter.hasNext();) {
-				code = (String) iter.next();
+				code = iter.next();
 				PcList item = new PcList(spPC.getString(code, ""), code);
 				adapterList.addItem(item);
 			}
