@@ -90,7 +90,7 @@ public class CaptureActivity extends BroadcastActivity implements SurfaceHolder.
 			viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 			hasSurface = false;
 			inactivityTimer = new InactivityTimer(this);
-			initDate();
+			initData();
 		}
 	}
 
@@ -120,7 +120,7 @@ public class CaptureActivity extends BroadcastActivity implements SurfaceHolder.
 		}
 	}
 
-	private void initDate() {
+	private void initData() {
 		util = new SharedPreferencesUtil("isVip", this);
 		textView = (TextView) findViewById(R.id.ID_SCAN_HINT);
 		csButton = (Button) findViewById(R.id.ID_NAVIGATION_FILE_TRANSFER);

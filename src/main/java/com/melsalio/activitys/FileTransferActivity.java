@@ -128,7 +128,7 @@ public class FileTransferActivity extends BroadcastActivity implements
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            AutoRefer();
+            autoRefresh();
             handler.postDelayed(this, 10000);
         }
     };
@@ -822,7 +822,7 @@ public class FileTransferActivity extends BroadcastActivity implements
     /**
      * 自动刷新
      */
-    private void AutoRefer() {
+    private void autoRefresh() {
 
         new AsyncTask<Void, Void, List<FileItem>>() {
             @Override
