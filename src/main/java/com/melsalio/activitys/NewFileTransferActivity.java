@@ -434,11 +434,11 @@ public class NewFileTransferActivity extends BroadcastActivity implements
 				params.put(postServer[0], type);
 				params.put(postServer[2], dir);
 				params.put(postServer[3], PHONE_MAC);
-				String str = URLEncoder
+				String encodedName = URLEncoder
 						.encode(fileItem.getBase64FileName(), "UTF-8");
-				params.put("name", str);
+				params.put("name", encodedName);
 				InputStream in = new FileInputStream(file);
-				params.put("filename", str);
+				params.put("filename", encodedName);
 				params.put("filename", in, fileItem.getBase64FileName());
 				if (!uploaded.contains(fileItem)) {
 					clientupfile.post("http://files.example/pm/file.php", params,
