@@ -607,7 +607,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 								InputStream httpStream = new ByteArrayInputStream(
 										content);
 								OdaDevicePro.dwgNetDeviceList = true;
-								OdaDevicePro tempOdaDevicePro = (OdaDevicePro) DataParser
+								OdaDevicePro tempOdaDevicePro = DataParser
 										.parseXml(httpStream,
 												OdaDevicePro.class);
 								Intent intent = new Intent(
@@ -1267,7 +1267,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 			while ((len = is.read(buffer)) > 0) {
 				os.write(buffer, 0, len);
 
-				totalLength += (float) len;
+				totalLength += len;
 				final int dp = (int) (totalLength / length * 100);
 
 				runOnUiThread(new Runnable() {
@@ -1408,7 +1408,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 					View.VISIBLE);
 		}
 
-		popupView = (View) View.inflate(this, R.layout.dwg_menu_pop, null);
+		popupView = View.inflate(this, R.layout.dwg_menu_pop, null);
 		popup = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		popup.setBackgroundDrawable(getResources().getDrawable(
@@ -1600,7 +1600,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 							DwgDeviceList.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("OdaDevicePro",
-							(OdaDevicePro) odaDeviceList.get(iDeviceNum));
+							odaDeviceList.get(iDeviceNum));
 					dwg_devicelist.putExtras(bundle);
 					dwg_devicelist.putExtra("bLinkBaiDuSearch",
 							bLinkBaiDuSearch);
