@@ -1283,7 +1283,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 					"_t3.dwg").toString());
 			mFileDownload.setSize((long) length);
 			mFileDownload.setFilePath(mDwgFilePath);
-			mFileDownload.setStatu(3);
+			mFileDownload.setStatu(FileDownload.STATU_DOWNLOAD_OK);
 
 			Intent intent = new Intent("com.melsalio.SQ.BROADCAST_MESSAGE");
 			intent.putExtra(
