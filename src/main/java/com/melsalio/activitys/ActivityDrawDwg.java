@@ -1037,10 +1037,9 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 					}
 				}
 
-				boolean br = cadmini.open(params[0],
+				return cadmini.open(params[0],
 						DataParser.parseFontFileList(params[1],
 								ActivityDrawDwg.this));
-				return br;
 			}
 
 			@Override
@@ -1488,7 +1487,6 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 		private int doublezoom = 0;
 
 		public boolean onDoubleTapEvent(MotionEvent e) {
-			boolean dble = true;
 			doublezoom++;
 			switch (e.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
@@ -1503,7 +1501,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 						zoom(3f);
 						doublezoom = 0;
 						mode = 0;
-						return dble;
+						return true;
 					}
 				}
 				break;

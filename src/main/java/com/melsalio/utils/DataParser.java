@@ -620,9 +620,7 @@ public class DataParser {
                     if (name.equals("ctime")) {
                         filetime = value;
                     } else if (name.equals("sz")) {
-                        String filelength = value;
-                        String salefile = filename;
-                        entity.addFileItemMsg(salefile, BroadcastActivity.stringToDate(filetime).getTime(), Long.parseLong(filelength));
+                        entity.addFileItemMsg(filename, BroadcastActivity.stringToDate(filetime).getTime(), Long.parseLong(value));
                     }
                     break;
             }
