@@ -87,7 +87,7 @@ import org.xmlpull.v1.XmlPullParser;
 @SuppressLint("FloatMath")
 public class ActivityDrawDwg extends BroadcastActivity implements
 		OnTouchListener, OnClickListener {
-	public static ActivityDrawDwg adddg = null;
+	public static ActivityDrawDwg instance = null;
 
 	private int mode = 0;
 	private Button openAd;
@@ -331,7 +331,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 
 		super.onCreate(savedInstanceState);
 
-		adddg = this;
+		instance = this;
 
 		setContentView(R.layout.draw_dwg);
 
@@ -738,7 +738,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 					sendBroadcast(intentLoad);
 				}
 			}
-			if (builder != null && builder.isShowing()) {
+			if (deviceDialog != null && deviceDialog.isShowing()) {
 
 				mapDialogLists = new ArrayList<HashMap<String, Object>>();
 				if (!dwgDeviceShowListNum.isEmpty()) {
@@ -807,7 +807,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 	private final int TOUCH_ARROW_WIDTH_HEIGHT = 30;
 	private boolean bRangeArrowIsOpen = false;
 	private float fArrowX = 0, fArrowY = 0;
-	private final int bTimerShowArrow = 100;
+	private final int iTimerShowArrow = 100;
 	private final int iMoveSizeReDrawArrow = 9;
 	private boolean bViewRangeStatus = true;
 
@@ -844,7 +844,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 	}
 
 	private void setImageRangeArrow(MotionEvent event) {
-		if (System.currentTimeMillis() - trouchtime > bTimerShowArrow) {
+		if (System.currentTimeMillis() - trouchtime > iTimerShowArrow) {
 			if (Math.abs((int) (event.getRawX() - fDownOX)) < iMoveSizeReDrawArrow
 					&& Math.abs((int) (event.getRawY() - fDownOY)) < iMoveSizeReDrawArrow) {
 				return;
@@ -1513,10 +1513,10 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 	private SimpleAdapter adapterDialog = null;
 	private ListView lvDialog = null;
 	private List<HashMap<String, Object>> mapDialogLists = null;
-	private Dialog builder = null;
+	private Dialog deviceDialog = null;
 
 	private void showDialog() {
-		builder = new Dialog(ActivityDrawDwg.this, R.style.dialogDeviceList) {
+		deviceDialog = new Dialog(ActivityDrawDwg.this, R.style.dialogDeviceList) {
 			@Override
 			public void dismiss() {
 				openAd = null;
@@ -1526,11 +1526,11 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 		};
 		checkCityFromNet();
 		// 设置自定义布局
-		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		deviceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View viewDialog = LayoutInflater.from(ActivityDrawDwg.this).inflate(
 				R.layout.devicelistdialog, null);
-		builder.getWindow().setContentView(viewDialog);
-		builder.getWindow().setGravity(Gravity.CENTER);
+		deviceDialog.getWindow().setContentView(viewDialog);
+		deviceDialog.getWindow().setGravity(Gravity.CENTER);
 		lvDialog = (ListView) viewDialog.findViewById(R.id.lv_remain_item);
 		openAd = (Button) viewDialog.findViewById(R.id.open_ad);
 		if (isShangHai) {
@@ -1578,12 +1578,12 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 		// 添加并且显示
 		lvDialog.setAdapter(adapterDialog);
 		// 添加底部栏的“关闭”按钮
-		builder.findViewById(R.id.id_colose_device_list).setOnClickListener(
+		deviceDialog.findViewById(R.id.id_colose_device_list).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (v.getId() == R.id.id_colose_device_list)
-							builder.cancel();
+							deviceDialog.cancel();
 					}
 				});
 
@@ -1594,7 +1594,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 					int position, long id) {
 				if (!dwgDeviceShowListNum.isEmpty()) {
 					iDeviceNum = dwgDeviceShowListNum.get(position);
-					Intent dwg_devicelist = new Intent(adddg,
+					Intent dwg_devicelist = new Intent(instance,
 							DwgDeviceList.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("OdaDevicePro",
@@ -1607,7 +1607,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 
 			}
 		});
-		builder.show();
+		deviceDialog.show();
 	}
 
 	private boolean dwgDeviceCompare() {
@@ -1856,7 +1856,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 		@Override
 		public void run() {
 
-			if (nu.checkNetworkState(ActivityDrawDwg.this)) {
+			if (networkUtil.checkNetworkState(ActivityDrawDwg.this)) {
 				if (cheackServer()) {
 					try {
 						downloadFile(dwgFileName, tNamePath);
@@ -1891,7 +1891,7 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 		}
 	}
 
-	private NetworkUtil nu = new NetworkUtil();
+	private NetworkUtil networkUtil = new NetworkUtil();
 	private MyTimerTask timerTask;
 	private View popupView = null;
 	private int dwglistsize = 0;
