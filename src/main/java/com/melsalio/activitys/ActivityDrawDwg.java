@@ -468,13 +468,13 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 			layoutPrgrss.setVisibility(View.GONE);
 			DialogInterface.OnClickListener hClick = new DialogInterface.OnClickListener() {
 
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 			};
 			DialogInterface.OnCancelListener hCancel = new DialogInterface.OnCancelListener() {
 
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					finish();
 				}
 			};
@@ -719,9 +719,9 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 										}
 
 										@Override
-										public void onFailure(int arg0,
-												Header[] arg1, byte[] arg2,
-												Throwable arg3) {
+										public void onFailure(int statusCode,
+												Header[] headers, byte[] bytes,
+												Throwable throwable) {
 										}
 									});
 						}
@@ -811,10 +811,10 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 	private final int iMoveSizeReDrawArrow = 9;
 	private boolean bViewRangeStatus = true;
 
-	private void setImageRangeArrowShow(MotionEvent event, boolean br) {
+	private void setImageRangeArrowShow(MotionEvent event, boolean show) {
 
 		trouchtime = System.currentTimeMillis();
-		if (br) {
+		if (show) {
 			layoutMagnifier = new FrameLayout.LayoutParams(
 					ARROW_WIDTH_HEIGHT, ARROW_WIDTH_HEIGHT);
 			fArrowX = iscreenWidth / 2;
@@ -1006,12 +1006,12 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 	}
 
 	private void openFile(String dwgFilePath, final String fontListCode,
-			final boolean b5M) {
+			final boolean largeFile) {
 		cadmini.setFontFillPath(FileUtil.getSDPath() + "/MiniCAD/font/");
 		new AsyncTask<String, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(String... params) {
-				if (b5M) {
+				if (largeFile) {
 					cadmini.setOpenAllFont(1);
 					cadmini.setOpenRetrograde(0);
 					cadmini.setOpenDrawBlocks(1);
@@ -1049,13 +1049,13 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 							.setVisibility(View.GONE);
 					DialogInterface.OnClickListener hClick = new DialogInterface.OnClickListener() {
 
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							finish();
 						}
 					};
 					DialogInterface.OnCancelListener hCancel = new DialogInterface.OnCancelListener() {
 
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							finish();
 						}
 					};
@@ -1137,8 +1137,8 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 			client.post("http://convert.example/upload_sharefile.php", params,
 					new AsyncHttpResponseHandler() {
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] bytes, Throwable throwable) {
 							showToastMsg(
 									toast,
 									ActivityDrawDwg.this,
@@ -1150,8 +1150,8 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] bytes) {
 
 							if (timer != null) {
 								if (timerTask != null) {
@@ -1206,8 +1206,8 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 
 			}
 			return false;
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			changing = false;
 			return false;
 		} finally {
@@ -1222,8 +1222,8 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 					bfreader.close();
 				}
 
-			} catch (IOException ec) {
-				ec.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1457,8 +1457,8 @@ public class ActivityDrawDwg extends BroadcastActivity implements
 		setActionBarVis(false);
 	}
 
-	private void setActionBarVis(boolean br) {
-		if (!br) {
+	private void setActionBarVis(boolean show) {
+		if (!show) {
 			id_action_s_bar.setVisibility(View.GONE);
 		} else {
 			if (id_action_s_bar.getVisibility() == View.VISIBLE) {
