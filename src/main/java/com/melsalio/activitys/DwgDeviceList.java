@@ -27,7 +27,7 @@ public class DwgDeviceList extends BroadcastActivity implements View.OnClickList
 	private Toast toast = null;
 	private ListView mDevice_pro = null;
 	private AdapterList adapterList = null;
-	private OdaDevicePro dProList = null;
+	private OdaDevicePro device = null;
 	private boolean bLinkBaiDuSearch = true;
 
 	/** Called when the activity is first created. */
@@ -39,8 +39,8 @@ public class DwgDeviceList extends BroadcastActivity implements View.OnClickList
 		findViewById(R.id.ID_BACK_BTN).setOnClickListener(this);
 		adapterList = new AdapterList(this, 1);
 		Intent intent = getIntent();
-		dProList = (OdaDevicePro) intent.getSerializableExtra("OdaDevicePro");
-		// This must run after adapterList is created and dProList is read. If the "OdaDevicePro"
+		device = (OdaDevicePro) intent.getSerializableExtra("OdaDevicePro");
+		// This must run after adapterList is created and device is read. If the "OdaDevicePro"
 		// extra is missing, no rows are added and the list stays empty.
 		initDate();
 		// This is read after the rows are built because it only decides which URL a click opens. A
@@ -51,23 +51,23 @@ public class DwgDeviceList extends BroadcastActivity implements View.OnClickList
 	}
 
 	private void initDate() {
-		if (dProList != null) {
+		if (device != null) {
 			adapterList.addItem(new DeviceProItem(
-					getString(R.string.device_list_pro_name), dProList.proName));
+					getString(R.string.device_list_pro_name), device.proName));
 			adapterList.addItem(new DeviceProItem(
-					getString(R.string.device_list_pro_man), dProList.proMan));
+					getString(R.string.device_list_pro_man), device.proMan));
 			adapterList.addItem(new DeviceProItem(
 					getString(R.string.device_list_pro_model),
-					dProList.proModel));
+					device.proModel));
 			adapterList.addItem(new DeviceProItem(
 					getString(R.string.device_list_pro_price), getString(R.string.device_list_pro_price_p)
-							+ dProList.proPrice));
+							+ device.proPrice));
 			adapterList.addItem(new DeviceProItem(
 					getString(R.string.device_list_pro_para),
-					dProList.proParameters));
+					device.proParameters));
 			adapterList.addItem(new DeviceProItem(
 					getString(R.string.device_list_pro_phone),
-					dProList.proPhone));
+					device.proPhone));
 			adapterList.addItem(new DeviceProItem(
 					getString(R.string.device_list_pro_more),
 					getString(R.string.device_list_pro_more_ms)));
@@ -88,16 +88,16 @@ public class DwgDeviceList extends BroadcastActivity implements View.OnClickList
 			break;
 		case R.id.id_listvalue:
 			Intent intent = new Intent(this, ActivityBrowser.class);
-			// dProList is non-null here, because the "more" row that carries this listener is only
-			// added when dProList exists.
+			// device is non-null here, because the "more" row that carries this listener is only
+			// added when device exists.
 			if (bLinkBaiDuSearch)
 				intent.putExtra(
 						"URL",
 						"http://shop.example/display/mobile/goodscat.php?series="
-								+ dProList.series + "&catid=" + dProList.cat_id);
+								+ device.series + "&catid=" + device.cat_id);
 			else
 				intent.putExtra("URL", "http://www.baidu.com/s?wd="
-						+ dProList.proName);
+						+ device.proName);
 			startActivity(intent);
 			// This screen closes once the browser page is launched.
 			finish();
@@ -114,21 +114,21 @@ public class DwgDeviceList extends BroadcastActivity implements View.OnClickList
 
 	@Override
 	public View onItemChanged(int position, View convertView, ViewGroup parent) {
-		DeviceProItem fileItem = (DeviceProItem) adapterList.getItem(position);
+		DeviceProItem item = (DeviceProItem) adapterList.getItem(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this).inflate(
 					R.layout.dwg_devicelist_item, parent, false);
 		}
 		TextView id_listname = (TextView) convertView
 				.findViewById(R.id.id_listname);
-		id_listname.setText(fileItem.listName);
+		id_listname.setText(item.listName);
 		TextView id_listvalue = (TextView) convertView
 				.findViewById(R.id.id_listvalue);
-		id_listvalue.setText(fileItem.listValue);
+		id_listvalue.setText(item.listValue);
 
 		// The "more" row is found by its label text. That label must stay equal to the
 		// device_list_pro_more string used in initDate.
-		if (fileItem.listName.equals(getString(R.string.device_list_pro_more))) {
+		if (item.listName.equals(getString(R.string.device_list_pro_more))) {
 			id_listvalue.setOnClickListener(this);
 			id_listvalue.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		} else {
