@@ -42,7 +42,7 @@ public class cadmini {
 
     public static native boolean zoomExtents();
     public static native boolean dolly( float x, float y );
-    public static native boolean viewRange( float min, float max );
+    public static native boolean viewRange( float x, float y );
     public static native boolean zoom( float zm );
     
     public static native boolean viewRotate(float angle);

@@ -123,14 +123,14 @@ public class OdaDevicePro implements Serializable {
 	}
 
 	/**
-	 * These accessors read and write ret; the setter's parameter name mName has no other meaning.
+	 * These accessors read and write ret.
 	 */
 	public String getmRet() {
 		return ret;
 	}
 
-	public void setmRet(String mName) {
-		this.ret = mName;
+	public void setmRet(String ret) {
+		this.ret = ret;
 	}
 
 	public String getproMore() {
