@@ -95,8 +95,8 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 		Intent intent = getIntent();
 		// The "query" extra must be non-null, because the search lower-cases it.
 		String query = intent.getStringExtra("query");
-		tvquery.setText((CharSequence) getText(R.string.string_search)+query);
-		_filePath.setText((CharSequence) getText(R.string.string_search)+query);
+		tvquery.setText(getText(R.string.string_search)+query);
+		_filePath.setText(getText(R.string.string_search)+query);
 		searchSingleFileTash1(query);
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			intent.getBundleExtra(SearchManager.APP_DATA);

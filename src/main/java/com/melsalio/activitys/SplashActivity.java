@@ -1,7 +1,6 @@
 package com.melsalio.activitys;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -207,7 +206,7 @@ public class SplashActivity extends BroadcastActivity {
 		getApplicationContext().startService(svrIntent);
 
 		// 初始化第三方库
-		l.a((Context) this);
+		l.a(this);
 
 	}
 

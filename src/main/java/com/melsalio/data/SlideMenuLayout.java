@@ -52,7 +52,7 @@ public class SlideMenuLayout {
 			// tab's text.
 			tvMenu.setTag(_menuTextViews[i]);
 			tvMenu.setLayoutParams(new ViewGroup.LayoutParams(
-					((int) _width / 4), 30));
+					(_width / 4), 30));
 			tvMenu.setPadding(30, 14, 30, 10);
 			tvMenu.setText(_menuTextViews[i]);
 			tvMenu.setTextColor(Color.BLACK);
