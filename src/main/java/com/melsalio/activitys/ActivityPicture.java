@@ -12,6 +12,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.melsalio.R;
@@ -39,7 +40,7 @@ public class ActivityPicture extends BroadcastActivity implements MenuItem.OnMen
 		this.setTheme(R.style.ActionFullScreenImg);
 		super.onCreate(savedInstanceState);
 		// Window features have to be requested before setContentView.
-		this.getWindow().requestFeature(9);
+		this.getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		this.setContentView(R.layout.picture_view);
 		
 		actionBar = getActionBar();
