@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -90,8 +89,6 @@ public class ActivityFileExplorer extends ListActivity implements View.OnClickLi
     {
         searchFileOn = true;
         itempProgress = 0;
-        InputMethodManager imm = (InputMethodManager) this
-                .getSystemService(INPUT_METHOD_SERVICE);
 
         mTasksView.setTasksLoadFile(false,
                 (getString(R.string.string_searchLabel)));

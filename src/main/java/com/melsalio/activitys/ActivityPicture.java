@@ -51,7 +51,6 @@ public class ActivityPicture extends BroadcastActivity implements MenuItem.OnMen
 		
 		final Intent intent = this.getIntent();
 		this.picfile = intent.getStringExtra("com.melsalio.SQ.PIC_FILE");
-		intent.getExtras();
 		
 		//如果是通过文件导入过来
 		if(this.picfile == null || this.picfile.length()==0){

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -271,7 +270,6 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 		// The flag must be true before the thread starts, or the progress loop exits at once.
 		searchFileOn = true;
 		itempProgress = 0;
-		InputMethodManager systemService = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		mTasksView.setVisibility(View.VISIBLE);
 		new Thread(new ProgressRunable()).start();
 		searchFileName = fileName ;

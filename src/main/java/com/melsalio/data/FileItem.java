@@ -36,7 +36,6 @@ public class FileItem implements IAdapterItem {
 	 */
 	public FileItem(String FileName, long FileSize, long FileTime, boolean yun) {
 		this.yun = yun;
-		FileName.lastIndexOf('.');
 		this.mBase64File = FileName;
 		if (BroadcastActivity.isDocFile(FileName)
 				|| BroadcastActivity.isImagedxf(FileName)) {
