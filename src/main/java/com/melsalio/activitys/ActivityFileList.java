@@ -88,7 +88,7 @@ public class ActivityFileList extends BroadcastActivity implements
 
 	private Toast toast = null;
 
-	private int isCollect = 1020;
+	private int listCode = 1020;
 
 	private ArrayList<View> menuViews = null;// 侧滑目录界面容器
 	public static String[][] menus = null;// 侧滑目录名称
@@ -319,15 +319,15 @@ public class ActivityFileList extends BroadcastActivity implements
 			// 1020 drawings, 1021 documents, 1022 collection, 1023 history.
 			if (allImg.getText().toString().equals("所有图纸")) {
 				selectedITtem = "allimg";
-				isCollect = 1020;
+				listCode = 1020;
 				onClickListMenuItem(1020);
 			} else if(allImg.getText().toString().equals("所有文档")) {
 				selectedITtem = "alldoc";
-				isCollect = 1021;
+				listCode = 1021;
 				onClickListMenuItem(1021);
 			} else if(allImg.getText().toString().equals("我的收藏")) {
 				selectedITtem = "mycollect";
-				isCollect = 1022;
+				listCode = 1022;
 				onClickListMenuItem(1022);
 			}
 			
@@ -336,7 +336,7 @@ public class ActivityFileList extends BroadcastActivity implements
 			selectedITtem = "lastopen";
 			lastOpen.setTextColor(getResources().getColor(R.color.black));
 			allImg.setTextColor(getResources().getColor(R.color.white));
-			isCollect = 1023;
+			listCode = 1023;
 			onClickListMenuItem(1023);
 		default:
 			break;
@@ -435,7 +435,7 @@ public class ActivityFileList extends BroadcastActivity implements
 		// The temporary list is emptied here and again at the start of the background work, so
 		// results from an earlier scan are never merged into a new one.
 		adapterListTemp.removeAll();
-		AsyncTask<Integer, Void, Void> refshIAsk = new AsyncTask<Integer, Void, Void>() {
+		AsyncTask<Integer, Void, Void> refreshTask = new AsyncTask<Integer, Void, Void>() {
 
 			@Override
 			protected Void doInBackground(Integer... params) {
@@ -664,7 +664,7 @@ public class ActivityFileList extends BroadcastActivity implements
 			}
 
 		};
-		refshIAsk.execute(dir);
+		refreshTask.execute(dir);
 
 	}
 
@@ -1110,7 +1110,7 @@ public class ActivityFileList extends BroadcastActivity implements
 				.getString(R.string.id_reFileCol),0);
 				break;
 			}
-			isCollect = 1;
+			listCode = 1;
 
 			// reType 1 marks a pull-to-refresh scan in progress, and 2 marks a button scan. A
 			// button press is ignored while a pull scan is running.
@@ -1343,24 +1343,24 @@ public class ActivityFileList extends BroadcastActivity implements
 				.getPath() + "/MiniCAD/dwg/"+ "simple.dwg";
 		String strsimp1 = Environment.getExternalStorageDirectory()
 				.getPath() + "/MiniCAD/dwg/"+ "MiniCADHelp.docx";
-		int ipareto = 0;
+		int isSample = 0;
 		// The list shown defaults to drawings. The selected tab name then narrows it to
 		// collection, history or documents. Every branch below depends on this code.
-		isCollect = SCAN_CODE_LIST;
+		listCode = SCAN_CODE_LIST;
 		String messages = null;
 		if (selectedITtem.equals("mycollect")) {
-			isCollect = SCAN_CODE_COl;
+			listCode = SCAN_CODE_COl;
 		} else if (selectedITtem.equals("lastopen")) {
-			isCollect = SCAN_CODE_Last;
+			listCode = SCAN_CODE_Last;
 		} else if (selectedITtem.equals("alldoc")) {
-			isCollect = SCAN_CODE_DOC;
+			listCode = SCAN_CODE_DOC;
 		}
 
-		// The two bundled sample files are marked by ipareto = 1. They may not be deleted, and in
+		// The two bundled sample files are marked by isSample = 1. They may not be deleted, and in
 		// the drawing list they may not be renamed either.
 		if (strsimp.compareTo(fileItem.getPathName()) == 0
 				|| strsimp1.compareTo(fileItem.getPathName()) == 0) {
-			ipareto = 1;
+			isSample = 1;
 		}
 
 		SharedPreferences sp = getSharedPreferences("files", Context.MODE_PRIVATE);
@@ -1370,18 +1370,18 @@ public class ActivityFileList extends BroadcastActivity implements
 		// "rename" in the file and document lists. The branches below follow that mapping.
 		switch (item.getItemId()) {
 		case 1:
-			if (ipareto == 1 && isCollect == SCAN_CODE_LIST) {
+			if (isSample == 1 && listCode == SCAN_CODE_LIST) {
 				showToastMsg(toast,ActivityFileList.this, getApplicationContext()
 				.getResources().getString(R.string.id_filelist_simple),0);
 				break;
-			} else if (isCollect == SCAN_CODE_LIST
+			} else if (listCode == SCAN_CODE_LIST
 					&& checkFileIsSP(SCAN_CODE_COl, fileItem.getPathName()) == 1) {
 				messages = getString(R.string.id_fileRname1);
-			} else if (isCollect == SCAN_CODE_COl) {
+			} else if (listCode == SCAN_CODE_COl) {
 				messages = getString(R.string.id_delFileCol);
-			} else if (isCollect == SCAN_CODE_Last) {
+			} else if (listCode == SCAN_CODE_Last) {
 				messages = getString(R.string.warn_hint);
-			} else if (isCollect == SCAN_CODE_DOC
+			} else if (listCode == SCAN_CODE_DOC
 					&& checkFileIsSP(SCAN_CODE_COl, fileItem.getPathName()) == 1) {
 				messages = getString(R.string.id_fileRname1);
 			}
@@ -1396,7 +1396,7 @@ public class ActivityFileList extends BroadcastActivity implements
 									int which) {
 								if (which == DialogInterface.BUTTON_POSITIVE) {
 
-									if (isCollect == SCAN_CODE_COl) {
+									if (listCode == SCAN_CODE_COl) {
 										SharedPreferences spf = getSharedPreferences(
 												"collect",
 												Context.MODE_PRIVATE);
@@ -1405,7 +1405,7 @@ public class ActivityFileList extends BroadcastActivity implements
 										eds.remove(fileItem.getPathName());
 										eds.commit();
 										showSharedPreferences(spf, 0);
-									} else if (isCollect == SCAN_CODE_Last) {
+									} else if (listCode == SCAN_CODE_Last) {
 										if ( browhis != null
 												&& browhis
 														.containsKey(  fileItem.getPathName())) {
@@ -1414,7 +1414,7 @@ public class ActivityFileList extends BroadcastActivity implements
 										}
 	
 										showSharedPreferencesHis();
-									} else if (isCollect == SCAN_CODE_DOC) {
+									} else if (listCode == SCAN_CODE_DOC) {
 										SharedPreferences spDocList = getSharedPreferences(
 												"FDocList",
 												Context.MODE_PRIVATE);
@@ -1448,7 +1448,7 @@ public class ActivityFileList extends BroadcastActivity implements
 							}
 						}, null);
 			} else {
-				if (isCollect == SCAN_CODE_DOC) {
+				if (listCode == SCAN_CODE_DOC) {
 					SharedPreferences spDocList = getSharedPreferences(
 							"FDocList", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edDocList = spDocList.edit();
@@ -1462,7 +1462,7 @@ public class ActivityFileList extends BroadcastActivity implements
 					// The "files" entry is removed before the rename. The rename call gets the
 					// list code (1020 drawings, 1022 others) for the list it should update.
 					editor.commit();
-					if (isCollect == SCAN_CODE_LIST) {
+					if (listCode == SCAN_CODE_LIST) {
 						FileActivityHepler.renameFile(ActivityFileList.this, sendFile,
 								info.position - 1, adapterList, 1020,
 								fileItem.getPathName());
@@ -1478,7 +1478,7 @@ public class ActivityFileList extends BroadcastActivity implements
 			break;
 		case 2:
 
-			if (ipareto == 1) {
+			if (isSample == 1) {
 				showToastMsg(toast,ActivityFileList.this, getApplicationContext()
 				.getResources().getString(R.string.id_filelist_simple),0);
 				break;
@@ -1487,7 +1487,7 @@ public class ActivityFileList extends BroadcastActivity implements
 			// In the collection tab, the warning also mentions that the file is collected.
 			// Confirming removes the path from its list store and from "collect", deletes the file
 			// on disk, and drops the row.
-			if (isCollect == SCAN_CODE_COl
+			if (listCode == SCAN_CODE_COl
 					&& checkFileIsSP(SCAN_CODE_COl, fileItem.getPathName()) == 1) {
 				messages = getString(R.string.warn_hint) + ","
 						+ getString(R.string.id_filecol1);
@@ -1499,7 +1499,7 @@ public class ActivityFileList extends BroadcastActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == DialogInterface.BUTTON_POSITIVE) {
-								if (isCollect == SCAN_CODE_DOC) {
+								if (listCode == SCAN_CODE_DOC) {
 									SharedPreferences spDocList = getSharedPreferences(
 											"FDocList",
 											Context.MODE_PRIVATE);
@@ -1754,22 +1754,22 @@ public class ActivityFileList extends BroadcastActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			/** 获取侧滑菜单大小 */
 			int pageCount = menuViews.size() - 1;
 
 			/** 设置当前菜单索引 */
-			pagerIndex = arg0;
+			pagerIndex = position;
 
 			/** 判断后按钮显示 */
-			if (arg0 >= 0 && arg0 < pageCount) {
+			if (position >= 0 && position < pageCount) {
 				imageNext.setVisibility(View.VISIBLE);
 			} else {
 				imageNext.setVisibility(View.INVISIBLE);
 			}
 
 			/** 判断前按钮显示 */
-			if (arg0 > 0 && arg0 <= pageCount) {
+			if (position > 0 && position <= pageCount) {
 				imagePrevious.setVisibility(View.VISIBLE);
 			} else {
 				imagePrevious.setVisibility(View.INVISIBLE);
@@ -1843,9 +1843,9 @@ public class ActivityFileList extends BroadcastActivity implements
 				}
 				
 				if (selectedITtem.equals("alldoc")) {
-					isCollect = SCAN_CODE_DOC;		
+					listCode = SCAN_CODE_DOC;		
 				} else if (selectedITtem.equals("allimg")) {
-					isCollect = SCAN_CODE_LIST;
+					listCode = SCAN_CODE_LIST;
 				}
 				
 					// A pull during a running button scan does not start a second scan. It only
