@@ -156,12 +156,12 @@ public class FileActivityHepler {
 
 	
 	/**
-	 * Shows a rename dialog for f. act must be an ActivityFileList unless icollect is 1022,
+	 * Shows a rename dialog for f. act must be an ActivityFileList unless listCode is 1022,
 	 * because it is cast to that type below.
 	 */
-	public static void renameFile(final Activity act, final File f, final int pos, final AdapterList adapter,final int icollect,final String soldname) {
+	public static void renameFile(final Activity act, final File f, final int pos, final AdapterList adapter,final int listCode,final String soldname) {
 		// The caller drops the old entry before asking; it stays until the rename is done.
-		(icollect == 1021 ? edDocList : editor).putString(soldname, f.getName()).commit();
+		(listCode == 1021 ? edDocList : editor).putString(soldname, f.getName()).commit();
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		View content = LayoutInflater.from(act).inflate(R.layout.file_rename, null);
 		final EditText editName = (EditText) content.findViewById(R.id.file_name);
@@ -189,8 +189,8 @@ public class FileActivityHepler {
 							// succeeds.
 							if(f.renameTo(newf))
 							{  
-								(icollect == 1021 ? edDocList : editor).remove(soldname);
-								if(icollect == 1021)// 1021 是文档界面
+								(listCode == 1021 ? edDocList : editor).remove(soldname);
+								if(listCode == 1021)// 1021 是文档界面
 								{ 
 									edDocList.putString(name, newName);
 									edDocList.commit();
@@ -204,7 +204,7 @@ public class FileActivityHepler {
 								}else{
 									editor.putString(name, newName);
 									editor.commit();	
-									if(icollect == 1022)
+									if(listCode == 1022)
 									{
 										eds.putString(name, newName);
 										eds.commit();	
@@ -221,13 +221,13 @@ public class FileActivityHepler {
 								eds.remove(soldname);
 								eds.commit();
 
-								FileItem dir = (FileItem) adapter.getItem(pos);
-								dir.setmFileName(newName);
-								dir.setmFilePathName(name);
+								FileItem item = (FileItem) adapter.getItem(pos);
+								item.setmFileName(newName);
+								item.setmFilePathName(name);
 								// The item is put back at the same position so the list order does
 								// not change.
 								adapter.removeItem(pos);
-								adapter.addItem(pos, dir);
+								adapter.addItem(pos, item);
 								adapter.notifyDataSetChanged();
 							}else{
 								Toast.makeText(act, R.string.file_rename_fail, Toast.LENGTH_SHORT).show();
