@@ -85,7 +85,7 @@ public class ActivityFileExplorer extends ListActivity implements View.OnClickLi
         super.onDestroy();
     }
 
-    public void searchSingleFileTash1(String fileName)
+    public void searchSingleFile(String fileName)
     {
         searchFileOn = true;
         itempProgress = 0;
@@ -348,9 +348,9 @@ public class ActivityFileExplorer extends ListActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View arg0)
+    public void onClick(View v)
     {
-        switch (arg0.getId())
+        switch (v.getId())
         {
         case R.id.back_home:
             finish();
@@ -385,7 +385,7 @@ public class ActivityFileExplorer extends ListActivity implements View.OnClickLi
     public void doSearchQuery(String query)
     {
         _filePath.setText(getText(R.string.string_search) + query);
-        searchSingleFileTash1(query);
+        searchSingleFile(query);
     }
 
     @Override

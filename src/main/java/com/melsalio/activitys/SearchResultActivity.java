@@ -96,7 +96,7 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 		String query = intent.getStringExtra("query");
 		tvquery.setText(getText(R.string.string_search)+query);
 		_filePath.setText(getText(R.string.string_search)+query);
-		searchSingleFileTash1(query);
+		searchSingleFile(query);
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			intent.getBundleExtra(SearchManager.APP_DATA);
 		}
@@ -266,7 +266,7 @@ public class SearchResultActivity extends ListActivity implements View.OnClickLi
 		 }
 	  }
 
-	public void searchSingleFileTash1(String fileName){
+	public void searchSingleFile(String fileName){
 		// The flag must be true before the thread starts, or the progress loop exits at once.
 		searchFileOn = true;
 		itempProgress = 0;
