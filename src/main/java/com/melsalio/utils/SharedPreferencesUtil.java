@@ -169,10 +169,10 @@ public class SharedPreferencesUtil {
 	}
 	/**
 	 * 是否开启全屏模式
-	 * @param isPush
+	 * @param allFont
 	 */
-	public void setAllFont(Boolean isPush) {
-		editor.putBoolean("AllFont", isPush);
+	public void setAllFont(Boolean allFont) {
+		editor.putBoolean("AllFont", allFont);
 		editor.commit(); // 记得提交
 	}
 
@@ -182,10 +182,10 @@ public class SharedPreferencesUtil {
 
 	/**
 	 * 是否倒序显示文件列表
-	 * @param isPush
+	 * @param retrograde
 	 */
-	public void setRetrograde(Boolean isPush) {
-		editor.putBoolean("Retrograde", isPush);
+	public void setRetrograde(Boolean retrograde) {
+		editor.putBoolean("Retrograde", retrograde);
 		editor.commit(); // 记得提交
 	}
 
