@@ -88,7 +88,7 @@ public class ActivityFileList extends BroadcastActivity implements
 
 	private Toast toast = null;
 
-	private int listCode = 1020;
+	private int listCode = SCAN_CODE_LIST;
 
 	private ArrayList<View> menuViews = null;// 侧滑目录界面容器
 	public static String[][] menus = null;// 侧滑目录名称
@@ -319,16 +319,16 @@ public class ActivityFileList extends BroadcastActivity implements
 			// 1020 drawings, 1021 documents, 1022 collection, 1023 history.
 			if (allImg.getText().toString().equals("所有图纸")) {
 				selectedITtem = "allimg";
-				listCode = 1020;
-				onClickListMenuItem(1020);
+				listCode = SCAN_CODE_LIST;
+				onClickListMenuItem(SCAN_CODE_LIST);
 			} else if(allImg.getText().toString().equals("所有文档")) {
 				selectedITtem = "alldoc";
-				listCode = 1021;
-				onClickListMenuItem(1021);
+				listCode = SCAN_CODE_DOC;
+				onClickListMenuItem(SCAN_CODE_DOC);
 			} else if(allImg.getText().toString().equals("我的收藏")) {
 				selectedITtem = "mycollect";
-				listCode = 1022;
-				onClickListMenuItem(1022);
+				listCode = SCAN_CODE_COl;
+				onClickListMenuItem(SCAN_CODE_COl);
 			}
 			
 			break;
@@ -336,8 +336,8 @@ public class ActivityFileList extends BroadcastActivity implements
 			selectedITtem = "lastopen";
 			lastOpen.setTextColor(getResources().getColor(R.color.black));
 			allImg.setTextColor(getResources().getColor(R.color.white));
-			listCode = 1023;
-			onClickListMenuItem(1023);
+			listCode = SCAN_CODE_Last;
+			onClickListMenuItem(SCAN_CODE_Last);
 		default:
 			break;
 		}
@@ -451,10 +451,10 @@ public class ActivityFileList extends BroadcastActivity implements
 
 					// A document scan starts from an empty FDocList. Documents that were deleted
 					// since the last scan then drop out of the stored list.
-					if (params[0] == 1021) {
+					if (params[0] == SCAN_CODE_DOC) {
 						spDocList.edit().clear().commit();
 					}
-					if (params[0] == 1021 && isClearFileMsgSp == 1) {
+					if (params[0] == SCAN_CODE_DOC && isClearFileMsgSp == 1) {
 						isClearFileMsgSp = 0;
 						adapterList.removeAll();
 					} else if (isClearFileMsgSp == 1) {
@@ -498,7 +498,7 @@ public class ActivityFileList extends BroadcastActivity implements
 
 					File[] files;
 
-					if (isearchF == 1021) {
+					if (isearchF == SCAN_CODE_DOC) {
 						files = fileDir.listFiles(new FileFilter() {// 查找所有文档
 
 									public boolean accept(File file) {
@@ -553,7 +553,7 @@ public class ActivityFileList extends BroadcastActivity implements
 							if (iLeavel <= 12)
 								refreshFiles(isearchF, iLeavel + 1, file);
 						} else {
-							if (isearchF == 1021) {
+							if (isearchF == SCAN_CODE_DOC) {
 								SharedPreferences spDocList = getSharedPreferences(
 										"FDocList", Context.MODE_PRIVATE);
 								Map<String, ?> filemap = spDocList.getAll();
@@ -604,7 +604,7 @@ public class ActivityFileList extends BroadcastActivity implements
 					// Only drawing scans (1020 or 1) record files in the "files" store and the
 					// temporary list. Document scans add their items directly above. The map is
 					// local to one directory, so each recursion commits its own batch.
-					if (map.size() != 0 && isearchF == 1020 || map.size() != 0 && isearchF == 1) {
+					if (map.size() != 0 && isearchF == SCAN_CODE_LIST || map.size() != 0 && isearchF == 1) {
 						for (String key  : map.keySet()) {
 							
 							FileItem fileItem = new FileItem(map.get(key).getName(),
@@ -715,17 +715,17 @@ public class ActivityFileList extends BroadcastActivity implements
 		}
 
 		case 1020:
-			onClickListMenuItem(1020);
+			onClickListMenuItem(SCAN_CODE_LIST);
 			break;
 		case 1022:
-			onClickListMenuItem(1022);
+			onClickListMenuItem(SCAN_CODE_COl);
 			break;
 		case 1021:
-			onClickListMenuItem(1021);
+			onClickListMenuItem(SCAN_CODE_DOC);
 			break;
 			
 		case 1023:
-			onClickListMenuItem(1023);
+			onClickListMenuItem(SCAN_CODE_Last);
 			break;
 
 		default:
@@ -1122,9 +1122,9 @@ public class ActivityFileList extends BroadcastActivity implements
 			findViewById(R.id.ID_REF_BTN).setVisibility(View.GONE);
 
 			 if (selectedITtem.equals("alldoc")) {
-				 new NewDataTask().execute(1021);
+				 new NewDataTask().execute(SCAN_CODE_DOC);
 			 } else {
-				 new NewDataTask().execute(1020);
+				 new NewDataTask().execute(SCAN_CODE_LIST);
 			 }
 
 			 
@@ -1425,7 +1425,7 @@ public class ActivityFileList extends BroadcastActivity implements
 										edDocList.commit();
 										FileActivityHepler.renameFile(ActivityFileList.this, sendFile,
 												info.position - 1,
-												adapterList, 1021,
+												adapterList, SCAN_CODE_DOC,
 												fileItem.getPathName());
 										adapterList.notifyDataSetChanged();
 
@@ -1455,7 +1455,7 @@ public class ActivityFileList extends BroadcastActivity implements
 					edDocList.remove(fileItem.getPathName());
 					edDocList.commit();
 					FileActivityHepler.renameFile(ActivityFileList.this, sendFile,
-							info.position - 1, adapterList, 1021,
+							info.position - 1, adapterList, SCAN_CODE_DOC,
 							fileItem.getPathName());
 				} else {
 					editor.remove(fileItem.getPathName());
@@ -1464,11 +1464,11 @@ public class ActivityFileList extends BroadcastActivity implements
 					editor.commit();
 					if (listCode == SCAN_CODE_LIST) {
 						FileActivityHepler.renameFile(ActivityFileList.this, sendFile,
-								info.position - 1, adapterList, 1020,
+								info.position - 1, adapterList, SCAN_CODE_LIST,
 								fileItem.getPathName());
 					} else {
 						FileActivityHepler.renameFile(ActivityFileList.this, sendFile,
-								info.position - 1, adapterList, 1022,
+								info.position - 1, adapterList, SCAN_CODE_COl,
 								fileItem.getPathName());
 					}
 
@@ -1556,11 +1556,11 @@ public class ActivityFileList extends BroadcastActivity implements
 	 */
 	public int checkFileIsSP(int spfnum, String sfname) {
 		Map<String, ?> filemap = null;
-		if (spfnum == 1022) {
+		if (spfnum == SCAN_CODE_COl) {
 			SharedPreferences spf = getSharedPreferences("collect",
 					Context.MODE_PRIVATE);
 			filemap = spf.getAll();
-		} else if (spfnum == 1021) {
+		} else if (spfnum == SCAN_CODE_DOC) {
 			SharedPreferences spDocList = getSharedPreferences("FDocList",
 					Context.MODE_PRIVATE);
 			filemap = spDocList.getAll();
@@ -1867,9 +1867,9 @@ public class ActivityFileList extends BroadcastActivity implements
 					findViewById(R.id.ID_REF_PRGRSSBAR).setVisibility(View.VISIBLE);
 					findViewById(R.id.ID_REF_BTN).setVisibility(View.GONE);
 					if (selectedITtem.equals("alldoc")) {
-						new NewDataTask().execute(1021);
+						new NewDataTask().execute(SCAN_CODE_DOC);
 					} else {
-						new NewDataTask().execute(1020);
+						new NewDataTask().execute(SCAN_CODE_LIST);
 					}
 
 		}
