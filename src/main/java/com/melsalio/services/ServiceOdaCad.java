@@ -23,7 +23,6 @@ import android.util.Log;
 import com.melsalio.MainApp;
 import com.melsalio.R;
 import com.melsalio.activitys.ActivityDownFile;
-import com.melsalio.activitys.BroadcastActivity;
 import com.melsalio.activitys.UpdateActivity;
 import com.melsalio.data.EverydayDrawEntity;
 import com.melsalio.data.FileDownload;
@@ -695,7 +694,7 @@ public class ServiceOdaCad extends Service {
 			mFileDownload.setSize(FILE_SIZE);
 
 			Intent intent = new Intent(
-					BroadcastActivity.BROADCAST_ACTION);
+					"com.melsalio.SQ.BROADCAST_MESSAGE");
 			intent.putExtra("com.melsalio.SQ.BroadcastActivity.BROADCAST_TYPE",
 					1010);
 			intent.putExtra("com.melsalio.SQ.DOWNLOAD_INFO",
@@ -838,7 +837,7 @@ public class ServiceOdaCad extends Service {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			Intent intent = new Intent(
-					BroadcastActivity.BROADCAST_ACTION);
+					"com.melsalio.SQ.BROADCAST_MESSAGE");
 			intent.putExtra("com.melsalio.SQ.BroadcastActivity.BROADCAST_TYPE",
 					1004);
 			intent.putExtra("com.melsalio.SQ.DOWNLOAD_INFO",
@@ -863,7 +862,7 @@ public class ServiceOdaCad extends Service {
 
 			if (FileDownload.STATU_DOWNLOAD_PAUSE != mFileDownload.getStatu()) {
 				Intent intent = new Intent(
-						BroadcastActivity.BROADCAST_ACTION);
+						"com.melsalio.SQ.BROADCAST_MESSAGE");
 				intent.putExtra("com.melsalio.SQ.BroadcastActivity.BROADCAST_TYPE",
 						1005);
 				intent.putExtra("com.melsalio.SQ.DOWNLOAD_INFO",
