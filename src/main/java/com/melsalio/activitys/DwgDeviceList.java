@@ -42,7 +42,7 @@ public class DwgDeviceList extends BroadcastActivity implements View.OnClickList
 		device = (OdaDevicePro) intent.getSerializableExtra("OdaDevicePro");
 		// This must run after adapterList is created and device is read. If the "OdaDevicePro"
 		// extra is missing, no rows are added and the list stays empty.
-		initDate();
+		initData();
 		// This is read after the rows are built because it only decides which URL a click opens. A
 		// 1015 broadcast can change it later.
 		bLinkBaiDuSearch = intent.getBooleanExtra("bLinkBaiDuSearch", true);
@@ -50,7 +50,7 @@ public class DwgDeviceList extends BroadcastActivity implements View.OnClickList
 		mDevice_pro.setOnItemClickListener(this);
 	}
 
-	private void initDate() {
+	private void initData() {
 		if (device != null) {
 			adapterList.addItem(new DeviceProItem(
 					getString(R.string.device_list_pro_name), device.proName));
@@ -127,7 +127,7 @@ public class DwgDeviceList extends BroadcastActivity implements View.OnClickList
 		id_listvalue.setText(item.listValue);
 
 		// The "more" row is found by its label text. That label must stay equal to the
-		// device_list_pro_more string used in initDate.
+		// device_list_pro_more string used in initData.
 		if (item.listName.equals(getString(R.string.device_list_pro_more))) {
 			id_listvalue.setOnClickListener(this);
 			id_listvalue.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -61,14 +61,11 @@ public class DevicePro implements IAdapterItem {
 		return false;
 	}
 
-	/**
-	 * The pcDir accessors read and write proMan; there is no separate pcDir field.
-	 */
-	public String getpcDir() {
+	public String getProMan() {
 		return proMan;
 	}
 
-	public void setpcDir(String proMan) {
+	public void setProMan(String proMan) {
 		this.proMan = proMan;
 	}
 
